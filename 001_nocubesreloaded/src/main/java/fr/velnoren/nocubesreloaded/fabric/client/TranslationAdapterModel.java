@@ -1,0 +1,82 @@
+package fr.velnoren.nocubesreloaded.fabric.client;
+
+import fr.velnoren.nocubesreloaded.common.mesh.adapter.IAdapter;
+
+import java.util.function.Predicate;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.model.loading.v1.wrapper.WrapperBlockStateModel;
+import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
+import net.minecraft.class_1087;
+import net.minecraft.class_1920;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2680;
+import net.minecraft.class_5819;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3f;
+
+@Environment(EnvType.CLIENT)
+public class TranslationAdapterModel extends WrapperBlockStateModel
+{
+    private final IAdapter adapter;
+
+    public TranslationAdapterModel(class_1087 originalModel, IAdapter adapter)
+    {
+        super(originalModel);
+        this.adapter = adapter;
+    }
+
+    /**
+     * The translation is added to the geometry key, so the same state at a different offset does
+     * not share cached geometry.
+     */
+    @Override
+    @Nullable
+    public Object createGeometryKey(class_1920 level, class_2338 pos, class_2680 state, class_5819 random)
+    {
+        Object subKey = super.createGeometryKey(level, pos, state, random);
+        var offset = adapter.getTranslation(level, pos, state);
+        return new Key(subKey, offset);
+    }
+
+    @Override
+    public void emitQuads(QuadEmitter emitter, class_1920 world, class_2338 pos, class_2680 state, class_5819 random, Predicate<@Nullable class_2350> cullTest)
+    {
+        // A null offset draws the wrapped model unchanged.
+        var offset = adapter.getTranslation(world, pos, state);
+        if (offset == null)
+        {
+            super.emitQuads(emitter, world, pos, state, random, cullTest);
+            return;
+        }
+
+        // Shifts all four vertices of every emitted quad by the offset; returning true keeps the
+        // quad.
+        emitter.pushTransform(quad -> {
+            Vector3f pos0 = new Vector3f();
+
+            for (int i = 0; i < 4; i++)
+            {
+                quad.copyPos(i, pos0);
+                pos0.add(offset);
+                quad.pos(i, pos0);
+            }
+
+            return true;
+        });
+
+        super.emitQuads(emitter, world, pos, state, random, cullTest);
+        // The pushed transform must be popped after the wrapped emit, or it would also apply to
+        // quads emitted later.
+        emitter.popTransform();
+    }
+
+    /**
+     * The record's equality covers both the wrapped key and the offset vector.
+     */
+    private record Key(Object subKey, Vector3f offset)
+    { }
+}

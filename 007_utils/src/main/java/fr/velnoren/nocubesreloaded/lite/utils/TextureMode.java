@@ -1,0 +1,10 @@
+package fr.velnoren.nocubesreloaded.lite.utils;
+
+/**
+ * These constants are only declared here, with no behaviour attached.
+ */
+public enum TextureMode {
+    FULL_TEXTURE, 
+    INTERPOLATE, 
+    CLOSEST_RECTANGLE
+}
