@@ -12,15 +12,15 @@ import java.util.Map;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
-import net.minecraft.class_1058;
-import net.minecraft.class_11515;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2680;
-import net.minecraft.class_2960;
-import net.minecraft.class_4722;
-import net.minecraft.class_4730;
-import net.minecraft.class_7923;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.resources.model.Material;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 @Environment(EnvType.CLIENT)
 public enum BlockModelReplacerPlugin implements ModelLoadingPlugin
@@ -31,21 +31,21 @@ public enum BlockModelReplacerPlugin implements ModelLoadingPlugin
      * Sprite lookup key for the snow texture, resolved once per model bake through the baker's
      * sprite getter.
      */
-    private static final class_4730 SNOW_MATERIAL = class_4722.field_56356.method_67273(class_2960.method_60656("snow"));
+    private static final Material SNOW_MATERIAL = Sheets.BLOCKS_MAPPER.apply(ResourceLocation.withDefaultNamespace("snow"));
 
     @Override
     public void initialize(Context pluginContext)
     {
         // Expands the per-block registry into one entry per block state, so the bake hook can look
         // up a state directly.
-        final Map<class_2680, MesherRegistry.MesherData> statesToMesherData = new HashMap<>();
+        final Map<BlockState, MesherRegistry.MesherData> statesToMesherData = new HashMap<>();
         MesherRegistry.getBlockToMesherMap().forEach((key, value) -> {
-            class_2248 block = class_7923.field_41175.method_63535(key);
+            Block block = BuiltInRegistries.BLOCK.getValue(key);
             // Unknown ids resolve to this fallback block, which is skipped so it never receives a
             // mesher.
-            if (block == class_2246.field_10124)
+            if (block == Blocks.AIR)
                 return;
-            for (class_2680 state : block.method_9595().method_11662())
+            for (BlockState state : block.getStateDefinition().getPossibleStates())
             {
                 statesToMesherData.put(state, value);
             }
@@ -69,18 +69,18 @@ public enum BlockModelReplacerPlugin implements ModelLoadingPlugin
                 if (mesher != null && !(originalModel instanceof MesherBlockModel<?>))
                 {
                     QuadBaker.QuadData snowQuad = null;
-                    class_2248 block = context.state().method_26204();
+                    Block block = context.state().getBlock();
 
                     // Snow blocks themselves get no snow overlay.
-                    if (block != class_2246.field_10477 && block != class_2246.field_10491)
+                    if (block != Blocks.SNOW && block != Blocks.SNOW_BLOCK)
                     {
-                        class_1058 snowTexture = context.baker().method_65732().method_65739(SNOW_MATERIAL, () -> "SNOW_MATERIAL");
+                        TextureAtlasSprite snowTexture = context.baker().sprites().get(SNOW_MATERIAL, () -> "SNOW_MATERIAL");
 
                         if (snowTexture != null)
                         {
                             // Tint -1 means no tint; the snow quad is drawn with diffuse lighting
                             // and ambient occlusion.
-                            snowQuad = new QuadBaker.QuadData(-1, snowTexture, 0, true, true, class_11515.field_60923);
+                            snowQuad = new QuadBaker.QuadData(-1, snowTexture, 0, true, true, ChunkSectionLayer.SOLID);
                         }
                     }
                     return new MesherBlockModel<>(mesher, originalModel, snowQuad);

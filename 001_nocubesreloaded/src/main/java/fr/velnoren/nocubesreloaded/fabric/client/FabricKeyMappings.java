@@ -4,24 +4,24 @@ import fr.velnoren.nocubesreloaded.common.client.NCRKeyMappings;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3675;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import org.lwjgl.glfw.GLFW;
 
 public class FabricKeyMappings
 {
-    private static class_304 toggleSmoothing = null;
+    private static KeyMapping toggleSmoothing = null;
 
     public static void init()
     {
         // The key binding is created only once, so a repeated init reuses the same instance.
-        if (FabricKeyMappings.toggleSmoothing == null) FabricKeyMappings.toggleSmoothing = new class_304(
+        if (FabricKeyMappings.toggleSmoothing == null) FabricKeyMappings.toggleSmoothing = new KeyMapping(
                 "nocubesreloaded.key.toggle_smoothing",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 GLFW.GLFW_KEY_N,
-                class_304.class_11900.field_62556
+                KeyMapping.Category.MISC
         );
 
         KeyBindingHelper.registerKeyBinding(FabricKeyMappings.toggleSmoothing);
@@ -29,11 +29,11 @@ public class FabricKeyMappings
         ClientTickEvents.END_CLIENT_TICK.register(FabricKeyMappings::onClientTick);
     }
 
-    private static void onClientTick(class_310 mc)
+    private static void onClientTick(Minecraft mc)
     {
         // Loops until every queued press is consumed, so several presses within one tick each
         // toggle.
-        while (toggleSmoothing.method_1436())
+        while (toggleSmoothing.consumeClick())
         {
             NCRKeyMappings.toggleSmoothing(mc);
         }

@@ -17,17 +17,17 @@ import net.fabricmc.fabric.api.client.model.loading.v1.wrapper.WrapperBlockState
 import net.fabricmc.fabric.api.renderer.v1.mesh.MutableQuadView;
 import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
 import net.fabricmc.fabric.api.util.TriState;
-import net.minecraft.class_1058;
-import net.minecraft.class_1087;
-import net.minecraft.class_10889;
-import net.minecraft.class_1920;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_3481;
-import net.minecraft.class_5819;
-import net.minecraft.class_777;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.block.model.BlockStateModel;
+import net.minecraft.client.renderer.block.model.BlockModelPart;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -38,23 +38,23 @@ public class MesherBlockModel<Config> extends WrapperBlockStateModel
 
     @Nullable
     private final QuadBaker.QuadData snowQuad;
-    private final class_1058 defaultSprite;
+    private final TextureAtlasSprite defaultSprite;
 
     private static final int DEFAULT_TINT_INDEX = -1;
     private static final boolean DEFAULT_APPLY_DIFFUSE_LIGHTING = true;
     private static final TriState DEFAULT_USE_AMBIENT_OCCLUSION = TriState.DEFAULT;
 
 
-    public MesherBlockModel(IMesher<Config> mesher, class_1087 baseModel, QuadBaker.QuadData snowData)
+    public MesherBlockModel(IMesher<Config> mesher, BlockStateModel baseModel, QuadBaker.QuadData snowData)
     {
         super(baseModel);
         this.mesher = mesher;
         this.snowQuad = snowData;
-        this.defaultSprite = baseModel.method_68511();
+        this.defaultSprite = baseModel.particleIcon();
     }
 
     @Override
-    public void emitQuads(QuadEmitter emitter, class_1920 world, class_2338 pos, class_2680 state, class_5819 random, Predicate<@Nullable class_2350> cullTest)
+    public void emitQuads(QuadEmitter emitter, BlockAndTintGetter world, BlockPos pos, BlockState state, RandomSource random, Predicate<@Nullable Direction> cullTest)
     {
         // A null cache means the surroundings could not be read, and then nothing is emitted for
         // this block.
@@ -65,31 +65,31 @@ public class MesherBlockModel<Config> extends WrapperBlockStateModel
         if (meshConfig == null) return;
 
         // Offset (0, 1, 0) is the block directly above this one.
-        boolean hasSnow = cache.getBlockState(0, 1, 0).method_26204() == class_2246.field_10477;
-        class_1058 sprite = defaultSprite;
+        boolean hasSnow = cache.getBlockState(0, 1, 0).getBlock() == Blocks.SNOW;
+        TextureAtlasSprite sprite = defaultSprite;
         int tintIndex = DEFAULT_TINT_INDEX;
         boolean applyDiffuseLighting = DEFAULT_APPLY_DIFFUSE_LIGHTING;
         TriState ambientOcclusion = DEFAULT_USE_AMBIENT_OCCLUSION;
 
         // The snow sprite is used only when the config allows it, snow sits above, a snow quad was
         // baked and the state lacks this tag; otherwise the base model's own sprite is searched.
-        if (!FabricClientConfig.INSTANCE.doesSnowRendersUnderneath() || !hasSnow || this.snowQuad == null || (state != null && state.method_26164(class_3481.field_15503)))
+        if (!FabricClientConfig.INSTANCE.doesSnowRendersUnderneath() || !hasSnow || this.snowQuad == null || (state != null && state.is(BlockTags.LEAVES)))
         {
             // Takes the sprite, tint, shading and ambient occlusion from the first non-empty face
             // found in texture-face order; if no face has quads, the defaults set above remain.
             searchForSprite:
-            for (class_2350 facing : QuadBaker.MODEL_TEXTURE_FACE_ORDER)
+            for (Direction facing : QuadBaker.MODEL_TEXTURE_FACE_ORDER)
             {
-                for (class_10889 part : super.method_68512(random))
+                for (BlockModelPart part : super.collectParts(random))
                 {
-                    List<class_777> faceQuads = part.method_68509(facing);
+                    List<BakedQuad> faceQuads = part.getQuads(facing);
                     if (!faceQuads.isEmpty())
                     {
-                        class_777 exampleQuad = faceQuads.getFirst();
-                        sprite = exampleQuad.comp_3724();
-                        tintIndex = exampleQuad.comp_3722();
-                        applyDiffuseLighting = exampleQuad.comp_3725();
-                        ambientOcclusion = part.comp_3751() ? TriState.DEFAULT : TriState.FALSE;
+                        BakedQuad exampleQuad = faceQuads.getFirst();
+                        sprite = exampleQuad.sprite();
+                        tintIndex = exampleQuad.tintIndex();
+                        applyDiffuseLighting = exampleQuad.shade();
+                        ambientOcclusion = part.useAmbientOcclusion() ? TriState.DEFAULT : TriState.FALSE;
                         break searchForSprite;
                     }
                 }
@@ -111,20 +111,20 @@ public class MesherBlockModel<Config> extends WrapperBlockStateModel
      * Emits each mesher quad on every side the cull test does not reject, tagging it with that
      * side as its cull face.
      */
-    public static <Config> void emitQuads(IMesher<Config> mesher, Config config, class_5819 random,
-                                          class_1058 sprite, int tintIndex, boolean applyDiffuseLighting, TriState ambientOcclusion,
-                                          QuadEmitter emitter, Predicate<@Nullable class_2350> cullTest)
+    public static <Config> void emitQuads(IMesher<Config> mesher, Config config, RandomSource random,
+                                          TextureAtlasSprite sprite, int tintIndex, boolean applyDiffuseLighting, TriState ambientOcclusion,
+                                          QuadEmitter emitter, Predicate<@Nullable Direction> cullTest)
     {
         final QuadBaker.QuadConsumer quadConsumer = (vertexIndex, vertex, normal, diffuseLight, u, v, lightmapUV) ->
                 putVertex(emitter, vertexIndex, vertex, normal, diffuseLight, u, v, lightmapUV);
-        for (class_2350 side : class_2350.values())
+        for (Direction side : Direction.values())
         {
             if (!cullTest.test(side))
             {
                 mesher.getQuads(config, side, quad -> {
                     // The quad's vertices are written through the consumer first; the per-quad
                     // attributes are then set before emit().
-                    class_2350 nominalFace = QuadBaker.buildQuad(quadConsumer, quad, random, sprite, false, 0);
+                    Direction nominalFace = QuadBaker.buildQuad(quadConsumer, quad, random, sprite, false, 0);
                     emitter.cullFace(side);
                     emitter.tintIndex(tintIndex);
                     emitter.diffuseShade(applyDiffuseLighting);

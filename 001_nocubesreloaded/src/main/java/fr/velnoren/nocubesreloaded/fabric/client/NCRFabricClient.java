@@ -8,8 +8,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
-import net.minecraft.class_10799;
-import net.minecraft.class_310;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.Minecraft;
 
 @Environment(EnvType.CLIENT)
 public class NCRFabricClient implements ClientModInitializer
@@ -22,8 +22,8 @@ public class NCRFabricClient implements ClientModInitializer
         FabricKeyMappings.init();
 
         // Registers both custom line pipelines during client initialization.
-        class_10799.method_67887(NCRRenderTypes.LINES_THROUGH_WALLS_PIPELINE);
-        class_10799.method_67887(NCRRenderTypes.LINES_WITH_LIGHT_PIPELINE);
+        RenderPipelines.register(NCRRenderTypes.LINES_THROUGH_WALLS_PIPELINE);
+        RenderPipelines.register(NCRRenderTypes.LINES_WITH_LIGHT_PIPELINE);
 
         ClientLifecycleEvents.CLIENT_STARTED.register(this::onClientStarted);
     }
@@ -31,7 +31,7 @@ public class NCRFabricClient implements ClientModInitializer
     /**
      * Liquid rendering is set up only after the client has fully started.
      */
-    private void onClientStarted(class_310 minecraft) {
+    private void onClientStarted(Minecraft minecraft) {
         LiquidRenderer.init();
     }
 }

@@ -8,12 +8,12 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.model.loading.v1.wrapper.WrapperBlockStateModel;
 import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
-import net.minecraft.class_1087;
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_5819;
+import net.minecraft.client.renderer.block.model.BlockStateModel;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.util.RandomSource;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
@@ -23,7 +23,7 @@ public class TranslationAdapterModel extends WrapperBlockStateModel
 {
     private final IAdapter adapter;
 
-    public TranslationAdapterModel(class_1087 originalModel, IAdapter adapter)
+    public TranslationAdapterModel(BlockStateModel originalModel, IAdapter adapter)
     {
         super(originalModel);
         this.adapter = adapter;
@@ -35,7 +35,7 @@ public class TranslationAdapterModel extends WrapperBlockStateModel
      */
     @Override
     @Nullable
-    public Object createGeometryKey(class_1920 level, class_2338 pos, class_2680 state, class_5819 random)
+    public Object createGeometryKey(BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random)
     {
         Object subKey = super.createGeometryKey(level, pos, state, random);
         var offset = adapter.getTranslation(level, pos, state);
@@ -43,7 +43,7 @@ public class TranslationAdapterModel extends WrapperBlockStateModel
     }
 
     @Override
-    public void emitQuads(QuadEmitter emitter, class_1920 world, class_2338 pos, class_2680 state, class_5819 random, Predicate<@Nullable class_2350> cullTest)
+    public void emitQuads(QuadEmitter emitter, BlockAndTintGetter world, BlockPos pos, BlockState state, RandomSource random, Predicate<@Nullable Direction> cullTest)
     {
         // A null offset draws the wrapped model unchanged.
         var offset = adapter.getTranslation(world, pos, state);

@@ -31,8 +31,8 @@ import me.shedaniel.autoconfig.ConfigHolder;
 import me.shedaniel.autoconfig.annotation.Config;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
-import net.minecraft.class_1269;
-import net.minecraft.class_2960;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.resources.ResourceLocation;
 
 /**
  * Singleton holder. Every getter reads the static configData, which stays null until init() has
@@ -43,9 +43,9 @@ public enum FabricClientConfig implements ClientConfig {
 	
 	/**
 	 * This Gson is handed to the AutoConfig serializer in init(). The adapter writes each
-	 * class_2960 as one JSON string instead of an object.
+	 * ResourceLocation as one JSON string instead of an object.
 	 */
-	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().registerTypeAdapter(class_2960.class, ResourceLocationSerializer.INSTANCE).create();
+	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().registerTypeAdapter(ResourceLocation.class, ResourceLocationSerializer.INSTANCE).create();
 	
 	private static ConfigHolder<Data> configHolder;
 	public static Data configData;
@@ -81,19 +81,19 @@ public enum FabricClientConfig implements ClientConfig {
 	}
 	
 	@Override
-	public void meshers(BiConsumer<class_2960, MesherRegistry.MesherData> output) {
+	public void meshers(BiConsumer<ResourceLocation, MesherRegistry.MesherData> output) {
 		for (MesherConfig mesher : configData.meshers) {
 			// One MesherData is shared by every block of the entry. A block listed in several
 			// entries is reported once per entry.
 			MesherRegistry.MesherData mesherData = new MesherRegistry.MesherData(mesher.mesher, mesher.adapter);
-			for (class_2960 block : mesher.blocks) {
+			for (ResourceLocation block : mesher.blocks) {
 				output.accept(block, mesherData);
 			}
 		}
 	}
 	
 	@Override
-	public ToggleResult toggleMesher(class_2960 blockId, MesherRegistry.MesherData defaultData) {
+	public ToggleResult toggleMesher(ResourceLocation blockId, MesherRegistry.MesherData defaultData) {
 		// A block already listed in any entry is toggled there, even if that entry's mesher or
 		// adapter differs from defaultData.
 		MesherConfig config = null;
@@ -128,7 +128,7 @@ public enum FabricClientConfig implements ClientConfig {
 		
 		// Work on a copy because config.blocks may be unmodifiable, for example the toList()
 		// results of the defaults.
-		List<class_2960> blocks = new ArrayList<>(config.blocks);
+		List<ResourceLocation> blocks = new ArrayList<>(config.blocks);
 		
 		ToggleResult result;
 		if (blocks.remove(blockId)) {
@@ -153,7 +153,7 @@ public enum FabricClientConfig implements ClientConfig {
 		FabricClientConfig.configHolder.registerLoadListener((holder, value) -> {
 			FabricClientConfig.configData = value;
 			MesherRegistry.reloadFromConfig();
-			return class_1269.field_5812;
+			return InteractionResult.SUCCESS;
 		});
 		
 		FabricClientConfig.configData = FabricClientConfig.configHolder.getConfig();
@@ -192,35 +192,35 @@ public enum FabricClientConfig implements ClientConfig {
 			mesherConfig.mesher = NCRMeshers.CUBOID.id();
 			// toList() gives an unmodifiable list. toggleMesher copies config.blocks before
 			// changing it, so it never edits these lists in place.
-			mesherConfig.blocks = Stream.of(Default.CUBOID_BLOCKS).map(class_2960::method_60656).toList();
+			mesherConfig.blocks = Stream.of(Default.CUBOID_BLOCKS).map(ResourceLocation::withDefaultNamespace).toList();
 			
 			MesherConfig plantConfig = new MesherConfig();
 			plantConfig.adapter = NCRAdapters.PLANT.id();
-			plantConfig.blocks = Stream.of(Default.PLANT_BLOCKS).map(class_2960::method_60656).toList();
+			plantConfig.blocks = Stream.of(Default.PLANT_BLOCKS).map(ResourceLocation::withDefaultNamespace).toList();
 			
 			DEFAULT_MESHERS = List.of(mesherConfig, plantConfig);
 		}
 	}
 	
 	public static class MesherConfig {
-		public class_2960 mesher;
-		public class_2960 adapter;
-		public List<class_2960> blocks = new ArrayList<>();
+		public ResourceLocation mesher;
+		public ResourceLocation adapter;
+		public List<ResourceLocation> blocks = new ArrayList<>();
 	}
 	
-	private enum ResourceLocationSerializer implements JsonSerializer<class_2960>, JsonDeserializer<class_2960> {
+	private enum ResourceLocationSerializer implements JsonSerializer<ResourceLocation>, JsonDeserializer<ResourceLocation> {
 		INSTANCE;
 		
 		@Override
-		public JsonElement serialize(class_2960 src, Type typeOfSrc, JsonSerializationContext context) {
-			// The string form written here has to be readable by the method_60654 call in
+		public JsonElement serialize(ResourceLocation src, Type typeOfSrc, JsonSerializationContext context) {
+			// The string form written here has to be readable by the parse call in
 			// deserialize.
 			return new JsonPrimitive(src.toString());
 		}
 		
 		@Override
-		public class_2960 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-			return class_2960.method_60654(json.getAsString());
+		public ResourceLocation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+			return ResourceLocation.parse(json.getAsString());
 		}
 	}
 }

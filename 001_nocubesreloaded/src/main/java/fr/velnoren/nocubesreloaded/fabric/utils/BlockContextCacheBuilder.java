@@ -4,10 +4,10 @@ import fr.velnoren.nocubesreloaded.common.utils.BlockContextCache;
 
 import java.util.function.Predicate;
 
-import net.minecraft.class_1920;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BlockContextCacheBuilder {
     private static final BlockContextCache.FaceRenderPredicate FACE_RENDER_PREDICATE =
             (world, blockState, pos, face, neighborState, neighborPos) ->
-                    class_2248.method_9607(blockState, neighborState, face);
+                    Block.shouldRenderFace(blockState, neighborState, face);
     
     /**
      * Creates a new block context cache, deciding which faces to render from the block and its neighbor.
@@ -29,9 +29,9 @@ public final class BlockContextCacheBuilder {
      * @return The block context cache, or null
      */
     @Nullable
-    public static BlockContextCache make(@NotNull class_1920 world, @NotNull class_2338 pos) {
+    public static BlockContextCache make(@NotNull BlockAndTintGetter world, @NotNull BlockPos pos) {
         // The single shared predicate passes the block state, neighbor state and face to
-        // class_2248.method_9607 and ignores the world and both positions.
+        // Block.shouldRenderFace and ignores the world and both positions.
         return BlockContextCache.make(world, pos, FACE_RENDER_PREDICATE);
     }
     
@@ -45,9 +45,9 @@ public final class BlockContextCacheBuilder {
      */
     @Nullable
     public static BlockContextCache make(
-                               @NotNull class_1920 world,
-                               @NotNull class_2338 pos,
-                               @NotNull Predicate<@Nullable class_2350> cullTest) {
+                               @NotNull BlockAndTintGetter world,
+                               @NotNull BlockPos pos,
+                               @NotNull Predicate<@Nullable Direction> cullTest) {
         // Only the face reaches cullTest; block and neighbor states are ignored, so the answer is
         // the same for every position. The predicate takes a nullable face, and a face renders
         // exactly when cullTest returns false.

@@ -9,30 +9,30 @@ import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
 import net.fabricmc.fabric.api.util.TriState;
-import net.minecraft.class_1058;
-import net.minecraft.class_10725;
-import net.minecraft.class_1087;
-import net.minecraft.class_1088;
-import net.minecraft.class_10889;
-import net.minecraft.class_11658;
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_239;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_3965;
-import net.minecraft.class_4184;
-import net.minecraft.class_4583;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_5819;
-import net.minecraft.class_638;
-import net.minecraft.class_761;
-import net.minecraft.class_778;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.client.renderer.block.model.BlockStateModel;
+import net.minecraft.client.resources.model.ModelBakery;
+import net.minecraft.client.renderer.block.model.BlockModelPart;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.client.Camera;
+import com.mojang.blaze3d.vertex.SheetedDecalTextureGenerator;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.block.ModelBlockRenderer;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Final;
@@ -46,16 +46,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Each frame, the extract hooks store state in fields and the matching render hooks draw from it
  * afterwards.
  */
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public class LevelRendererMixin {
 	
 	@Shadow
 	@Final
-	private class_310 field_4088;
+	private Minecraft minecraft;
 	
 	@Shadow
 	@Final
-	private class_638 field_4085;
+	private ClientLevel level;
 	
 	/**
 	 * Null means no custom outline this frame.
@@ -63,33 +63,33 @@ public class LevelRendererMixin {
 	private BlockHighlightRendering.State<?> highlightState = null;
 	private List<BlockBreakingRendering.State<?>> breakingState = List.of();
 	
-	@Inject(method = "method_74923(Lnet/minecraft/class_4184;Lnet/minecraft/class_11658;)V", at = @At("RETURN"))
-	private void extractCustomBlockOutline(class_4184 camera, class_11658 levelRenderState, CallbackInfo ci) {
+	@Inject(method = "extractBlockOutline(Lnet/minecraft/client/Camera;Lnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
+	private void extractCustomBlockOutline(Camera camera, LevelRenderState levelRenderState, CallbackInfo ci) {
 		// Cleared first so that a miss or any early return below leaves no outline from the
 		// previous frame.
 		this.highlightState = null;
-		if (this.field_4088.field_1765 instanceof class_3965 blockHitResult) {
-			if (blockHitResult.method_17783() == class_239.class_240.field_1333) {
+		if (this.minecraft.hitResult instanceof BlockHitResult blockHitResult) {
+			if (blockHitResult.getType() == HitResult.Type.MISS) {
 				return;
 			}
 			
-			class_2338 blockPos = blockHitResult.method_17777();
-			if (!this.field_4085.method_8621().method_11952(blockPos)) {
+			BlockPos blockPos = blockHitResult.getBlockPos();
+			if (!this.level.getWorldBorder().isWithinBounds(blockPos)) {
 				return;
 			}
 			
-			class_2680 blockState = this.field_4085.method_8320(blockPos);
-			if (blockState.method_26215()) {
+			BlockState blockState = this.level.getBlockState(blockPos);
+			if (blockState.isAir()) {
 				return;
 			}
 			
-			this.highlightState = BlockHighlightRendering.extract(this.field_4085, blockPos, blockState);
+			this.highlightState = BlockHighlightRendering.extract(this.level, blockPos, blockState);
 		}
 	}
 	
-	@Inject(method = "method_62210(Lnet/minecraft/class_4597$class_4598;Lnet/minecraft/class_4587;ZLnet/minecraft/class_11658;)V", at = @At("RETURN"))
-	private void renderCustomBlockOutline(class_4597.class_4598 buffefrSource, class_4587 poseStack, boolean translucentPass, class_11658 levelRender, CallbackInfo ci) {
-		if (levelRender.field_63083 == null) {
+	@Inject(method = "renderBlockOutline(Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;Lcom/mojang/blaze3d/vertex/PoseStack;ZLnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
+	private void renderCustomBlockOutline(MultiBufferSource.BufferSource buffefrSource, PoseStack poseStack, boolean translucentPass, LevelRenderState levelRender, CallbackInfo ci) {
+		if (levelRender.blockOutlineRenderState == null) {
 			return;
 		}
 		
@@ -98,71 +98,71 @@ public class LevelRendererMixin {
 		}
 		
 		// This method runs for both the translucent and the non-translucent pass. The outline is
-		// drawn only in the pass that matches comp_4933(), so it appears once.
-		if (levelRender.field_63083.comp_4933() != translucentPass) {
+		// drawn only in the pass that matches isTranslucent(), so it appears once.
+		if (levelRender.blockOutlineRenderState.isTranslucent() != translucentPass) {
 			return;
 		}
 		
 		BlockHighlightRendering.render(this.highlightState, levelRender, poseStack, buffefrSource);
 	}
 	
-	@Inject(method = "method_74922(Lnet/minecraft/class_4184;Lnet/minecraft/class_11658;)V", at = @At("RETURN"))
-	private void extractCustomBlockDestroyAnimation(class_4184 camera, class_11658 levelRenderState, CallbackInfo ci) {
+	@Inject(method = "extractBlockDestroyAnimation(Lnet/minecraft/client/Camera;Lnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
+	private void extractCustomBlockDestroyAnimation(Camera camera, LevelRenderState levelRenderState, CallbackInfo ci) {
 		// Replaced every frame. An empty list makes the render hook return at once.
 		this.breakingState = BlockBreakingRendering.extract(levelRenderState);
 	}
 	
-	@Inject(method = "method_62206(Lnet/minecraft/class_4587;Lnet/minecraft/class_4597$class_4598;Lnet/minecraft/class_11658;)V", at = @At("RETURN"))
-	private void renderCustomBlockDestroyAnimation(class_4587 poseStack, class_4597.class_4598 buffers, class_11658 levelRenderState, CallbackInfo ci) {
+	@Inject(method = "renderBlockDestroyAnimation(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;Lnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
+	private void renderCustomBlockDestroyAnimation(PoseStack poseStack, MultiBufferSource.BufferSource buffers, LevelRenderState levelRenderState, CallbackInfo ci) {
 		if (this.breakingState.isEmpty()) {
 			return;
 		}
 		
-		class_243 cam = levelRenderState.field_63082.field_63078;
-		class_1058 sprite = this.field_4088.method_72703().method_73025(class_10725.field_56382).method_73023();
+		Vec3 cam = levelRenderState.cameraRenderState.pos;
+		TextureAtlasSprite sprite = this.minecraft.getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS).missingSprite();
 		
-		class_778 renderer = this.field_4088.method_1541().method_3350();
+		ModelBlockRenderer renderer = this.minecraft.getBlockRenderer().getModelRenderer();
 		for (BlockBreakingRendering.State<?> state : this.breakingState) {
-			class_2338 pos = state.base().field_62246;
-			class_1920 level = state.base().field_62249;
+			BlockPos pos = state.base().blockPos;
+			BlockAndTintGetter level = state.base().level;
 			
-			poseStack.method_22903();
+			poseStack.pushPose();
 			// Translate relative to the camera. For example, a block at x = 10 with the camera at
 			// x = 8.5 moves by 1.5.
-			poseStack.method_22904(pos.method_10263() - cam.field_1352, pos.method_10264() - cam.field_1351, pos.method_10260() - cam.field_1350);
+			poseStack.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
 			
-			class_4587.class_4665 pose = poseStack.method_23760();
+			PoseStack.Pose pose = poseStack.last();
 			
 			// Every quad goes to this one consumer, whatever render type the renderer asks for.
-			class_4588 output = new class_4583(buffers.method_73477(class_1088.field_21772.get(state.base().field_63076)), pose, 1.0F);
+			VertexConsumer output = new SheetedDecalTextureGenerator(buffers.getBuffer(ModelBakery.DESTROY_TYPES.get(state.base().progress)), pose, 1.0F);
 			
 			renderer.render(
 					level,
-					new BreakingModel<>(state, sprite), state.base().field_62247, pos,
+					new BreakingModel<>(state, sprite), state.base().blockState, pos,
 					poseStack,
 					type -> output,
 					true,
 					0L,
-					class_4608.field_21444);
+					OverlayTexture.NO_OVERLAY);
 			
 			// This pop matches the push at the start of the loop, so each block starts from the
 			// caller's pose.
-			poseStack.method_22909();
+			poseStack.popPose();
 		}
 		
 	}
 	
 	/**
-	 * method_68513 adds no parts. All geometry comes from emitQuads, which uses the captured
+	 * collectParts adds no parts. All geometry comes from emitQuads, which uses the captured
 	 * mesher and config, and the breaking sprite is also returned as this model's sprite.
 	 */
-	private record BreakingModel<C>(BlockBreakingRendering.State<C> state, class_1058 sprite) implements class_1087 {
+	private record BreakingModel<C>(BlockBreakingRendering.State<C> state, TextureAtlasSprite sprite) implements BlockStateModel {
 		@Override
-		public void method_68513(class_5819 random, List<class_10889> parts) {
+		public void collectParts(RandomSource random, List<BlockModelPart> parts) {
 		}
 		
 		@Override
-		public void emitQuads(QuadEmitter emitter, class_1920 blockView, class_2338 pos, class_2680 state, class_5819 random, Predicate<@Nullable class_2350> cullTest) {
+		public void emitQuads(QuadEmitter emitter, BlockAndTintGetter blockView, BlockPos pos, BlockState state, RandomSource random, Predicate<@Nullable Direction> cullTest) {
 			MesherBlockModel.emitQuads(
 					this.state.mesher(),
 					this.state.config(),
@@ -175,7 +175,7 @@ public class LevelRendererMixin {
 		}
 		
 		@Override
-		public class_1058 method_68511() {
+		public TextureAtlasSprite particleIcon() {
 			return this.sprite();
 		}
 	}
