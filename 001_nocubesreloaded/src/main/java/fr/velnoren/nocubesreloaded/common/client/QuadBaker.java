@@ -1,28 +1,21 @@
-package fr.velnoren.nocubesreloaded.lite.client;
+package fr.velnoren.nocubesreloaded.common.client;
 
-import fr.velnoren.nocubesreloaded.base.mesh.Quad;
-import fr.velnoren.nocubesreloaded.base.mesh.Vertex;
-import fr.velnoren.nocubesreloaded.base.utils.Vec3f;
-import fr.velnoren.nocubesreloaded.lite.LiteConfig;
-import fr.velnoren.nocubesreloaded.lite.utils.NormalMode;
-import fr.velnoren.nocubesreloaded.lite.utils.RandomizationMode;
-import fr.velnoren.nocubesreloaded.lite.utils.TextureMode;
+import fr.velnoren.nocubesreloaded.common.NCR;
+import fr.velnoren.nocubesreloaded.common.config.ClientConfig;
+import fr.velnoren.nocubesreloaded.common.mesh.Quad;
+import fr.velnoren.nocubesreloaded.common.mesh.Vertex;
+import fr.velnoren.nocubesreloaded.common.utils.Vec3f;
+import fr.velnoren.nocubesreloaded.common.utils.NormalMode;
+import fr.velnoren.nocubesreloaded.common.utils.RandomizationMode;
+import fr.velnoren.nocubesreloaded.common.utils.TextureMode;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
-
-import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
-import net.neoforged.neoforge.client.model.IQuadTransformer;
-import net.neoforged.neoforge.client.model.data.ModelData;
-import net.neoforged.neoforge.client.model.lighting.QuadLighter;
 
-public class QuadBaker implements Consumer<Quad>
+public class QuadBaker
 {    
     /**
      * The order in which model faces are searched for a template quad. The trailing null stands
@@ -30,142 +23,75 @@ public class QuadBaker implements Consumer<Quad>
      */
     public static Direction[] MODEL_TEXTURE_FACE_ORDER = { Direction.UP, Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST, Direction.DOWN, null };
     
-    private Consumer<BakedQuad> output;
-    private RandomSource rand;
-    private TextureAtlasSprite sprite;
-    private int tintIndex;
-    private boolean applyDiffuseLighting;
-    
     /**
-     * Must be called before accept. The state is reused for every quad that follows.
+     * Receives the four vertices of a built quad, one call each, with its normal, its diffuse
+     * light (0..255), its atlas u/v and its lightmap.
      */
-    public void init(Consumer<BakedQuad> output, RandomSource rand, TextureAtlasSprite sprite, int tintIndex, boolean applyDiffuseLighting)
+    @FunctionalInterface
+    public static interface QuadConsumer
     {
-        this.output = output;
-        this.rand = rand;
-        this.sprite = sprite;
-        this.tintIndex = tintIndex;
-        this.applyDiffuseLighting = applyDiffuseLighting;
-    }
-    
-    public void init(Consumer<BakedQuad> output, RandomSource rand, QuadData data)
-    {
-        this.init(output, rand, data.sprite, data.tintIndex, data.applyDiffuseLighting);
-    }
-
-    @Override
-    public void accept(Quad t)
-    {
-        // Every vertex receives the lightmap value 0.
-        this.output.accept(buildQuad(t, this.rand, this.sprite, this.tintIndex, this.applyDiffuseLighting, 0));
+        public void accept(int vertexIndex, Vertex vertex, Vec3f normal, int diffuseLight, float u, float v, int lightmapUV);
     }
     
     public static class QuadData
     {
         public final int tintIndex;
         public final TextureAtlasSprite sprite;
+        public final int lightEmission;
         public final boolean applyDiffuseLighting;
+        public final boolean ambientOcclusion;
+        public final ChunkSectionLayer renderType;
         
-        public QuadData(int tintIndex, TextureAtlasSprite sprite, boolean applyDiffuseLighting)
+        public QuadData(int tintIndex, TextureAtlasSprite sprite, int lightEmission, boolean applyDiffuseLighting, boolean ambientOcclusion, ChunkSectionLayer renderType)
         {
             this.tintIndex = tintIndex;
             this.sprite = sprite;
+            this.lightEmission = lightEmission;
             this.applyDiffuseLighting = applyDiffuseLighting;
-        }
-        
-        public QuadData(BakedQuad quad)
-        {
-            this.tintIndex = quad.getTintIndex();
-            this.sprite = quad.getSprite();
-            this.applyDiffuseLighting = quad.isShade();
-        }
-        
-        public static QuadData fromModel(BakedModel model)
-        {
-            QuadData data = null;
-            
-            for (Direction facing : MODEL_TEXTURE_FACE_ORDER)
-            {
-                // A fixed seed makes the chosen quad the same on every call for models that pick
-                // quads at random.
-                List<BakedQuad> faceQuads = model.getQuads(null, facing, RandomSource.create(0), ModelData.EMPTY, null);
-                if (!faceQuads.isEmpty())
-                {
-                    return new QuadData(faceQuads.get(0));
-                }
-            }
-            
-            // Returns null when the model has no quads on any face, so callers have to handle that
-            // case.
-            return data;
+            this.ambientOcclusion = ambientOcclusion;
+            this.renderType = renderType;
         }
     }
     
-    public static BakedQuad cloneQuad(BakedQuad bakedQuad)
-    {
-        // Copies the vertex array so that later edits to the clone's data cannot reach the source
-        // quad.
-        return new BakedQuad(
-            Arrays.copyOf(bakedQuad.getVertices(), bakedQuad.getVertices().length), bakedQuad.getTintIndex(),
-            bakedQuad.getDirection(), bakedQuad.getSprite(), bakedQuad.isShade(), bakedQuad.hasAmbientOcclusion() );
-    }
-    
-    public static BakedQuad buildQuad(Quad quad, RandomSource rand, TextureAtlasSprite sprite, int tint, boolean diffuse, int lightmapUV)
+    public static Direction buildQuad(QuadConsumer consumer, Quad quad, RandomSource rand, TextureAtlasSprite sprite, boolean diffuse, int lightmapUV)
     {
         // TODO: Make this more customizable
         return buildQuad(
+                consumer,
                 quad,
                 rand,
                 sprite,
-                tint,
                 diffuse,
                 lightmapUV, lightmapUV, lightmapUV, lightmapUV);
     }
     
-    public static BakedQuad buildQuad(Quad quad, RandomSource rand, TextureAtlasSprite sprite, int tint, boolean diffuse, int lightmapUV0, int lightmapUV1, int lightmapUV2, int lightmapUV3)
+    public static Direction buildQuad(QuadConsumer consumer, Quad quad, RandomSource rand, TextureAtlasSprite sprite, boolean diffuse, int lightmapUV0, int lightmapUV1, int lightmapUV2, int lightmapUV3)
     {
+        ClientConfig config = NCR.platform().clientConfig();
         // TODO: Make this more customizable
         return buildQuad(
-                LiteConfig.NORMAL_MODE.get(),
-                LiteConfig.TEXTURE_MODE.get(),
-                LiteConfig.RAND_MOD.get(),
+                config.normalMode(),
+                config.textureMode(),
+                config.randomMode(),
+                consumer,
                 rand,
                 quad,
                 sprite,
-                tint,
                 diffuse,
                 quad.getVertex(0), 0.0f, 0.0f, lightmapUV0,
                 quad.getVertex(1), 0.0f, 1.0f, lightmapUV1,
                 quad.getVertex(2), 1.0f, 1.0f, lightmapUV2,
                 quad.getVertex(3), 1.0f, 0.0f, lightmapUV3);
     }
-
-    public static BakedQuad buildQuad(Quad quad, RandomSource rand, QuadData data, int lightmapUV)
-    {
-        // TODO: Make this more customizable
-        return buildQuad(
-                LiteConfig.NORMAL_MODE.get(),
-                LiteConfig.TEXTURE_MODE.get(),
-                LiteConfig.RAND_MOD.get(),
-                rand,
-                quad,
-                data.sprite,
-                data.tintIndex,
-                data.applyDiffuseLighting,
-                quad.getVertex(0), 0.0f, 0.0f, lightmapUV,
-                quad.getVertex(1), 0.0f, 1.0f, lightmapUV,
-                quad.getVertex(2), 1.0f, 1.0f, lightmapUV,
-                quad.getVertex(3), 1.0f, 0.0f, lightmapUV);
-    }
     
-    private static BakedQuad buildQuad(
+    private static Direction buildQuad(
             NormalMode normalMode,
             TextureMode textureMode,
             RandomizationMode randMode,
+            QuadConsumer consumer,
             RandomSource rand,
             Quad quad,
             TextureAtlasSprite sprite,
-            int tint,
             boolean diffuse,
             Vertex vertex0, float u0, float v0, int lightmapUV0,
             Vertex vertex1, float u1, float v1, int lightmapUV1,
@@ -378,29 +304,25 @@ public class QuadBaker implements Consumer<Quad>
         float iv2 = Mth.clampedLerp(v3, v2, tv2);
         float iu3 = Mth.clampedLerp(u0, u3, tu3);
         float iv3 = Mth.clampedLerp(v3, v2, tv3);
-        
-        // Four vertices, each laid out with the NeoForge vertex stride.
-        int[] quadData = new int[IQuadTransformer.STRIDE * 4];
+
         
         // Splits the quad along its shorter diagonal: if the 0-2 edge is shorter along the face
         // axis, the vertices are rotated by one so vertex 1 comes first. The winding order is
         // kept, so the face still points the same way.
         if (edgeDist(vertex0, vertex2, face) < edgeDist(vertex1, vertex3, face)) {
-            putVertex(quadData, 0, vertex1, n1, dl1, sprite.getU(iu1), sprite.getV(iv1), lightmapUV1);
-            putVertex(quadData, 1, vertex2, n2, dl2, sprite.getU(iu2), sprite.getV(iv2), lightmapUV2);
-            putVertex(quadData, 2, vertex3, n3, dl3, sprite.getU(iu3), sprite.getV(iv3), lightmapUV3);
-            putVertex(quadData, 3, vertex0, n0, dl0, sprite.getU(iu0), sprite.getV(iv0), lightmapUV0);
+            consumer.accept(0, vertex1, n1, dl1, sprite.getU(iu1), sprite.getV(iv1), lightmapUV1);
+            consumer.accept(1, vertex2, n2, dl2, sprite.getU(iu2), sprite.getV(iv2), lightmapUV2);
+            consumer.accept(2, vertex3, n3, dl3, sprite.getU(iu3), sprite.getV(iv3), lightmapUV3);
+            consumer.accept(3, vertex0, n0, dl0, sprite.getU(iu0), sprite.getV(iv0), lightmapUV0);
         }
         else
         {
-            putVertex(quadData, 0, vertex0, n0, dl0, sprite.getU(iu0), sprite.getV(iv0), lightmapUV0);
-            putVertex(quadData, 1, vertex1, n1, dl1, sprite.getU(iu1), sprite.getV(iv1), lightmapUV1);
-            putVertex(quadData, 2, vertex2, n2, dl2, sprite.getU(iu2), sprite.getV(iv2), lightmapUV2);
-            putVertex(quadData, 3, vertex3, n3, dl3, sprite.getU(iu3), sprite.getV(iv3), lightmapUV3);
+            consumer.accept(0, vertex0, n0, dl0, sprite.getU(iu0), sprite.getV(iv0), lightmapUV0);
+            consumer.accept(1, vertex1, n1, dl1, sprite.getU(iu1), sprite.getV(iv1), lightmapUV1);
+            consumer.accept(2, vertex2, n2, dl2, sprite.getU(iu2), sprite.getV(iv2), lightmapUV2);
+            consumer.accept(3, vertex3, n3, dl3, sprite.getU(iu3), sprite.getV(iv3), lightmapUV3);
         }
-        // Shade and ambient occlusion are both passed as false, even when the vertex colours
-        // already carry the diffuse lighting.
-        return new BakedQuad(quadData, tint, face, sprite, false, false);
+        return face;
     }
     
     /**
@@ -443,7 +365,17 @@ public class QuadBaker implements Consumer<Quad>
     {
         // Shading is floored at 0.5 and scaled to a 0..255 channel value. For example, a shade of
         // 0.8 gives 204.
-        return (int) (Math.max(0.5f, QuadLighter.calculateShade(normal.x, normal.y, normal.z, false)) * 255);
+        return (int) (Math.max(0.5f, calculateShade(normal.x, normal.y, normal.z)) * 255);
+    }
+    
+    /**
+     * The directional shade of a normal, as NeoForge's QuadLighter.calculateShade computes it
+     * without constant ambient light.
+     */
+    private static float calculateShade(float normalX, float normalY, float normalZ)
+    {
+        float yFactor = (3.0F + normalY) / 4.0F;
+        return Math.min(normalX * normalX * 0.6F + normalY * normalY * yFactor + normalZ * normalZ * 0.8F, 1.0F);
     }
     
     public static float edgeDist(Vertex v0, Vertex v1, Direction dir)
@@ -460,59 +392,5 @@ public class QuadBaker implements Consumer<Quad>
         default:
             yield 0f;
         };
-    }
-    
-    private static void putVertex(int[] quadData, int vertexIndex, Vertex vertex, Vec3f normal, int diffuseLight, float u, float v, int lightmapUV) {
-        position(quadData, vertexIndex, vertex.getPosX(), vertex.getPosY(), vertex.getPosZ());
-        color(quadData, vertexIndex, diffuseLight, diffuseLight, diffuseLight, 0xFF);
-        normal(quadData, vertexIndex, normal.x, normal.y, normal.z);
-        uv(quadData, vertexIndex, u, v);
-        uv2(quadData, vertexIndex, lightmapUV);
-    }
-
-    public static void position(int[] quadData, int vertexIndex, float x, float y, float z)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.POSITION;
-        quadData[offset] = Float.floatToRawIntBits(x);
-        quadData[offset + 1] = Float.floatToRawIntBits(y);
-        quadData[offset + 2] = Float.floatToRawIntBits(z);
-    }
-    
-    public static Vec3f getPosition(int[] quadData, int vertexIndex)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.POSITION;
-        float x = Float.intBitsToFloat(quadData[offset]);
-        float y = Float.intBitsToFloat(quadData[offset + 1]);
-        float z = Float.intBitsToFloat(quadData[offset + 2]);
-        return new Vec3f(x, y, z);
-    }
-    
-    private static void normal(int[] quadData, int vertexIndex, float x, float y, float z)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.NORMAL;
-        // Each component is packed as a signed byte scaled by 127, so 1.0 becomes 127 and -1.0
-        // becomes 0x81. The fourth byte is left as 0.
-        quadData[offset] = ((int)(x * 127) & 0xFF) |
-            (((int)(y * 127) & 0xFF) << 8) |
-            (((int)(z * 127) & 0xFF) << 16);
-    }
-    
-    private static void color(int[] quadData, int vertexIndex, int r, int g, int b, int a)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.COLOR;
-        quadData[offset] = (r & 0xFF) | ((g & 0xFF) << 8) | ((b & 0xFF) << 16) | ((a & 0xFF) << 24);
-    }
-    
-    private static void uv(int[] quadData, int vertexIndex, float u, float v)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.UV0;
-        quadData[offset] = Float.floatToRawIntBits(u);
-        quadData[offset + 1] = Float.floatToRawIntBits(v);
-    }
-    
-    private static void uv2(int[] quadData, int vertexIndex, int lightmapUV)
-    {
-        int offset = (vertexIndex * IQuadTransformer.STRIDE) + IQuadTransformer.UV2;
-        quadData[offset] = lightmapUV;
     }
 }

@@ -1,6 +1,6 @@
-package fr.velnoren.nocubesreloaded.base.mesh;
+package fr.velnoren.nocubesreloaded.common.mesh;
 
-import fr.velnoren.nocubesreloaded.base.utils.Vec3f;
+import fr.velnoren.nocubesreloaded.common.utils.Vec3f;
 
 import it.unimi.dsi.fastutil.Arrays;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.minecraft.util.Direction;
+import net.minecraft.core.Direction;
 
 import org.apache.logging.log4j.core.util.ObjectArrayIterator;
 

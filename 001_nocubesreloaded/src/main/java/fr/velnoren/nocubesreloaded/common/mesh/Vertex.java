@@ -1,8 +1,8 @@
-package fr.velnoren.nocubesreloaded.base.mesh;
+package fr.velnoren.nocubesreloaded.common.mesh;
 
-import fr.velnoren.nocubesreloaded.base.utils.Vec3f;
+import fr.velnoren.nocubesreloaded.common.utils.Vec3f;
 
-import net.minecraft.util.Direction;
+import net.minecraft.core.Direction;
 
 public final class Vertex
 {
@@ -65,7 +65,7 @@ public final class Vertex
 	public float getFaceCoordinateV(Direction dir)
 	{
 		// Side faces run V downward: y=0.25 gives V 0.75. DOWN mirrors z, UP does not.
-		if (dir.func_176740_k() == Direction.Axis.Y)
+		if (dir.getAxis() == Direction.Axis.Y)
 			return dir == Direction.UP ? getPosZ() : 1.0F - getPosZ();
 		else
 			return 1.0F - getPosY();

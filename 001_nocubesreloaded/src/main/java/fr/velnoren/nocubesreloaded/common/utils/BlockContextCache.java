@@ -1,16 +1,14 @@
-package fr.velnoren.nocubesreloaded.base.utils;
-
-import javax.annotation.Nullable;
+package fr.velnoren.nocubesreloaded.common.utils;
 
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockAndTintGetter;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Allows access to a world context without calling world APIs for each block. <br/>
@@ -66,9 +64,10 @@ public final class BlockContextCache {
      * Creates a new cache based on a position.
      * @param world The world where the mesher is ran.
      * @param pos The position of the mesher.
+     * @param faceRenderPredicate Decides, for each neighbour, whether the face toward it is rendered.
      * @return The computed cache, or null if all normal faces should not be rendered.
      */
-    public static BlockContextCache make(@NotNull BlockAndTintGetter world, @NotNull BlockPos pos) {
+    public static BlockContextCache make(@NotNull BlockAndTintGetter world, @NotNull BlockPos pos, @NotNull FaceRenderPredicate faceRenderPredicate) {
         boolean isWorld = world instanceof LevelReader;
         BlockState[] stateCache = new BlockState[27];
         BlockPos.MutableBlockPos mutablePos = new BlockPos.MutableBlockPos();
@@ -92,7 +91,7 @@ public final class BlockContextCache {
             int ci = getCacheIndex(dir.getStepX(), dir.getStepY(), dir.getStepZ());
             BlockState neighborState = world.getBlockState(mutablePos);
             stateCache[ci] = neighborState;
-            if (shouldRenderFace(state, world, dir, neighborState, mutablePos)) {
+            if (faceRenderPredicate.shouldRenderFace(world, state, pos, dir, neighborState, mutablePos)) {
                 shouldRenderFlags |= 1 << dir.get3DDataValue();
             }
         }
@@ -122,6 +121,14 @@ public final class BlockContextCache {
         }
 
         return new BlockContextCache(world, pos, mutablePos, shouldRenderFlags, stateCache);
+    }
+
+    /**
+     * Creates a new cache in which every face counts as rendered. It is still null when no
+     * neighbour could be read.
+     */
+    public static BlockContextCache makeNoFaceCheck(@NotNull BlockAndTintGetter world, @NotNull BlockPos pos) {
+        return make(world, pos, (w, state, p, face, neighborState, neighborPos) -> true);
     }
 
     private static int getCacheIndex(int x, int y, int z) {
@@ -182,23 +189,26 @@ public final class BlockContextCache {
         }
         this.mutablePos.setWithOffset(this.pos, xOffset, yOffset, zOffset);
         // Dereferences the cached state, which is null for positions that were not loaded.
-        int value = this.getBlockState(xOffset, yOffset, zOffset).getLightBlock(this.world, mutablePos) & OPACITY_MASK;
+        int value = this.getBlockState(xOffset, yOffset, zOffset).getLightBlock() & OPACITY_MASK;
         this.lightCache[ci] |= value | OPACITY_FLAG;
         return value;
     }
 
-    private static boolean shouldRenderFace(BlockState blockState, BlockGetter world, Direction face, BlockState neighborState, BlockPos neighborPos) {
-        // Checks run from the cheapest to the most specific; any single one can hide the face.
-        if (neighborState.isSolidRender(world, neighborPos)) {
-            return false;
-        }
-        if (blockState.skipRendering(neighborState, face)) {
-            return false;
-        }
-        if (blockState.supportsExternalFaceHiding() && neighborState.hidesNeighborFace(world, neighborPos, blockState, face.getOpposite())) {
-            return false;
-        }
-        return true;
+    /**
+     * Makes a cache for a position, as each loader does it; null when the surroundings can't be read.
+     */
+    @FunctionalInterface
+    public interface Builder {
+        @Nullable
+        BlockContextCache make(@NotNull BlockAndTintGetter world, @NotNull BlockPos pos);
+    }
+
+    /**
+     * Tells whether the face of the block toward a neighbour is rendered.
+     */
+    @FunctionalInterface
+    public interface FaceRenderPredicate {
+        boolean shouldRenderFace(BlockAndTintGetter world, BlockState state, BlockPos pos, Direction face, BlockState neighborState, BlockPos neighborPos);
     }
 
 

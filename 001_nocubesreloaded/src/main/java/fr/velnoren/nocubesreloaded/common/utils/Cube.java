@@ -1,7 +1,7 @@
-package fr.velnoren.nocubesreloaded.base.utils;
+package fr.velnoren.nocubesreloaded.common.utils;
 
-import fr.velnoren.nocubesreloaded.base.mesh.Quad;
-import fr.velnoren.nocubesreloaded.base.mesh.Vertex;
+import fr.velnoren.nocubesreloaded.common.mesh.Quad;
+import fr.velnoren.nocubesreloaded.common.mesh.Vertex;
 
 import net.minecraft.core.Direction;
 
@@ -53,6 +53,6 @@ public class Cube {
      */
     public static Quad toFaceQuads(Vertex[] vertices, Direction side) {
         int[] indices = FACE_INDICES[side.get3DDataValue()];
-        return new Quad(side, vertices[indices[0]], vertices[indices[1]], vertices[indices[2]], vertices[indices[3]]);
+        return Quad.build(side, vertices[indices[0]], vertices[indices[1]], vertices[indices[2]], vertices[indices[3]]);
     }
 }

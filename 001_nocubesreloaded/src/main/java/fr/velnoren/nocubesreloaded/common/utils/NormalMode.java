@@ -1,7 +1,6 @@
-package fr.velnoren.nocubesreloaded.lite.utils;
+package fr.velnoren.nocubesreloaded.common.utils;
 
-import fr.velnoren.nocubesreloaded.base.mesh.Quad;
-import fr.velnoren.nocubesreloaded.base.utils.Vec3f;
+import fr.velnoren.nocubesreloaded.common.mesh.Quad;
 
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
@@ -17,12 +16,12 @@ public enum NormalMode
 	 * getDirectionNormal indexes this array by that value.
 	 */
 	private static final Vec3f[] NORMAL_MAP = new Vec3f[] {
-			new Vec3f(Direction.DOWN.getNormal()),
-			new Vec3f(Direction.UP.getNormal()),
-			new Vec3f(Direction.NORTH.getNormal()),
-			new Vec3f(Direction.SOUTH.getNormal()),
-			new Vec3f(Direction.WEST.getNormal()),
-			new Vec3f(Direction.EAST.getNormal()) };
+			new Vec3f(Direction.DOWN.getUnitVec3i()),
+			new Vec3f(Direction.UP.getUnitVec3i()),
+			new Vec3f(Direction.NORTH.getUnitVec3i()),
+			new Vec3f(Direction.SOUTH.getUnitVec3i()),
+			new Vec3f(Direction.WEST.getUnitVec3i()),
+			new Vec3f(Direction.EAST.getUnitVec3i()) };
 	
 	// Makes the component along the given side dominate the other components of the normal
 	public static Vec3f correctNormal(Vec3f normal, Direction dir)

@@ -1,4 +1,4 @@
-package fr.velnoren.nocubesreloaded.lite.utils;
+package fr.velnoren.nocubesreloaded.common.utils;
 
 import net.minecraft.core.Direction;
 

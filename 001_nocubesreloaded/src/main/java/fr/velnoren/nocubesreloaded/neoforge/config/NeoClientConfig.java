@@ -1,4 +1,4 @@
-package fr.velnoren.nocubesreloaded.base.config;
+package fr.velnoren.nocubesreloaded.neoforge.config;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.ConfigSpec;
@@ -6,30 +6,45 @@ import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.core.conversion.Conversion;
 import com.electronwill.nightconfig.core.conversion.ObjectConverter;
 
-import fr.velnoren.nocubesreloaded.base.NCRAdapters;
-import fr.velnoren.nocubesreloaded.base.NCRMeshers;
-import fr.velnoren.nocubesreloaded.base.mesh.mesher.MesherRegistry;
+import fr.velnoren.nocubesreloaded.common.NCRAdapters;
+import fr.velnoren.nocubesreloaded.common.NCRMeshers;
+import fr.velnoren.nocubesreloaded.common.config.ClientConfig;
+import fr.velnoren.nocubesreloaded.common.mesh.mesher.MesherRegistry;
+import fr.velnoren.nocubesreloaded.common.utils.NormalMode;
+import fr.velnoren.nocubesreloaded.common.utils.RandomizationMode;
+import fr.velnoren.nocubesreloaded.common.utils.TextureMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.Util;
 import net.minecraft.resources.ResourceLocation;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Mod bus listener, so it receives config loading and reloading events.
+ * Listens on the mod bus (see init), so it receives config loading and reloading events.
  */
-@Mod.EventBusSubscriber(modid = "nocubesreloadedbase", bus = Mod.EventBusSubscriber.Bus.MOD)
-public class ClientConfig {
+public enum NeoClientConfig implements ClientConfig {
+	INSTANCE;
 
 	public static final ModConfigSpec SPEC;
+
+	public static final ModConfigSpec.EnumValue<NormalMode> NORMAL_MODE;
+	public static final ModConfigSpec.EnumValue<TextureMode> TEXTURE_MODE;
+	public static final ModConfigSpec.EnumValue<RandomizationMode> RAND_MOD;
+
+	public static final ModConfigSpec.BooleanValue DOES_SNOW_RENDERS_UNDERNEATH;
+
+	public static final ModConfigSpec.BooleanValue SEE_BLOCK_SHAPE_THROUGH_WALLS;
+	public static final ModConfigSpec.BooleanValue HIGHLIGHT_SELECTION_MESH;
 
 	private static final ModConfigSpec.ConfigValue<List<?>> MESHER_CONFIGS;
 	/**
@@ -45,7 +60,7 @@ public class ClientConfig {
 	private static final ConfigSpec MESHER_SPEC = Util.make(() -> {
 		ConfigSpec spec = new ConfigSpec();
 
-		spec.define("mesher", NCRMeshers.CUBOID.getId(), ResourceLocationConverter::isValid);
+		spec.define("mesher", NCRMeshers.CUBOID.id(), ResourceLocationConverter::isValid);
 		spec.define("adapter", "", ResourceLocationConverter::isValid);
 		spec.defineList("blocks", List::of, ResourceLocationConverter::isValid);
 
@@ -55,11 +70,122 @@ public class ClientConfig {
 	static {
 		ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
 
+		// Defaults apply whenever the config file does not set a value; the keys are the names
+		// stored in that file.
+		NORMAL_MODE = builder.comment("Where each vertex should take its normal to render the mesh").defineEnum("normal_mode", Default.INSTANCE.normalMode());
+		TEXTURE_MODE = builder.comment("The way the textures are adapted to the mesh").defineEnum("texture_mode", Default.INSTANCE.textureMode());
+		RAND_MOD = builder.comment("The way the textures are randomized").defineEnum("randomization_mode", Default.INSTANCE.randomMode());
+
+		// When true, the block under a snow layer takes the snow's appearance instead of its own.
+		DOES_SNOW_RENDERS_UNDERNEATH = builder.comment("Does a block under a snow layer render as snow").define("does_snow_render_underneath", Default.INSTANCE.doesSnowRendersUnderneath());
+
+		// These two only affect how the selection outline is drawn, not the mesh itself.
+		SEE_BLOCK_SHAPE_THROUGH_WALLS = builder.comment("Should the selection box of blocks render through walls").define("see_block_shape_through_walls", Default.INSTANCE.seeBlockShapeThroughWalls());
+		HIGHLIGHT_SELECTION_MESH = builder.comment("Should the mesh of selected block be highlighted").define("highlight_selection_mesh", Default.INSTANCE.highlightSelectionMesh());
+
 		// Each entry is validated by MesherConfig.isValid; the defaults give one solid and one
 		// plant entry.
-		MESHER_CONFIGS = builder.comment("The mesher used for each block").defineList("meshers", MesherConfig::getDefault, MesherConfig::isValid);
+		MESHER_CONFIGS = builder.comment("The mesher used for each block").defineList("meshers", MesherConfig::getDefault, () -> new MesherConfig().toConfig(), MesherConfig::isValid);
 
 		SPEC = builder.build();
+	}
+
+	/**
+	 * Registers the spec as the client config and listens for its loading and reloading.
+	 */
+	public static void init(ModContainer modContainer) {
+		modContainer.registerConfig(ModConfig.Type.CLIENT, SPEC);
+		modContainer.getEventBus().addListener(ModConfigEvent.Loading.class, NeoClientConfig::onLoad);
+		modContainer.getEventBus().addListener(ModConfigEvent.Reloading.class, NeoClientConfig::onReload);
+	}
+
+	@Override
+	public NormalMode normalMode() {
+		return NORMAL_MODE.get();
+	}
+
+	@Override
+	public TextureMode textureMode() {
+		return TEXTURE_MODE.get();
+	}
+
+	@Override
+	public RandomizationMode randomMode() {
+		return RAND_MOD.get();
+	}
+
+	@Override
+	public boolean doesSnowRendersUnderneath() {
+		return DOES_SNOW_RENDERS_UNDERNEATH.get();
+	}
+
+	@Override
+	public boolean seeBlockShapeThroughWalls() {
+		return SEE_BLOCK_SHAPE_THROUGH_WALLS.get();
+	}
+
+	@Override
+	public boolean highlightSelectionMesh() {
+		return HIGHLIGHT_SELECTION_MESH.get();
+	}
+
+	@Override
+	public void meshers(BiConsumer<ResourceLocation, MesherRegistry.MesherData> output) {
+		for (MesherConfig mesher : MESHERS) {
+			MesherRegistry.MesherData mesherData = new MesherRegistry.MesherData(mesher.mesher, mesher.adapter);
+			for (ResourceLocation block : mesher.blocks) {
+				output.accept(block, mesherData);
+			}
+		}
+	}
+
+	/**
+	 * Toggles the block in the entry that lists it, else in the entry with the default data, else
+	 * in a new entry; the change is saved at once.
+	 */
+	@Override
+	public ToggleResult toggleMesher(ResourceLocation blockId, MesherRegistry.MesherData defaultData) {
+		MesherConfig config = null;
+
+		for (MesherConfig c : MESHERS) {
+			if (c.blocks.contains(blockId)) {
+				config = c;
+				break;
+			}
+		}
+
+		if (config == null) {
+			for (MesherConfig c : MESHERS) {
+				if (Objects.equals(c.adapter, defaultData.adapterId()) && Objects.equals(c.mesher, defaultData.mesherId())) {
+					config = c;
+					break;
+				}
+			}
+
+			if (config == null) {
+				config = new MesherConfig();
+				config.adapter = defaultData.adapterId();
+				config.mesher = defaultData.mesherId();
+				MESHERS.add(config);
+			}
+		}
+
+		// Copied because the stored list may be unmodifiable, as the defaults built with toList()
+		// are.
+		List<ResourceLocation> blocks = new ArrayList<>(config.blocks);
+
+		ToggleResult result;
+		if (blocks.remove(blockId)) {
+			result = ToggleResult.REMOVED;
+		} else {
+			result = ToggleResult.ADDED;
+			blocks.add(blockId);
+		}
+		config.blocks = blocks;
+
+		applyChanges();
+
+		return result;
 	}
 
 	/**
@@ -87,7 +213,6 @@ public class ClientConfig {
 		MesherRegistry.reloadFromConfig();
 	}
 
-	@SubscribeEvent
 	public static void onLoad(final ModConfigEvent.Loading configEvent) {
 		// Other configs of the mod raise the same events, so only this spec triggers a reload.
 		if (configEvent.getConfig().getSpec() == SPEC) {
@@ -95,7 +220,6 @@ public class ClientConfig {
 		}
 	}
 
-	@SubscribeEvent
 	public static void onReload(final ModConfigEvent.Reloading configEvent) {
 		if (configEvent.getConfig().getSpec() == SPEC) {
 			reloadMesherConfigs();
@@ -120,7 +244,7 @@ public class ClientConfig {
 		 */
 		public static List<com.electronwill.nightconfig.core.Config> getDefault() {
 			MesherConfig mesherConfig = new MesherConfig();
-			mesherConfig.mesher = NCRMeshers.CUBOID.getId();
+			mesherConfig.mesher = NCRMeshers.CUBOID.id();
 			// Ids without a namespace resolve to the default "minecraft" namespace.
 			mesherConfig.blocks = Stream.of(
 					"stone", "andesite", "diorite", "granite",
@@ -156,10 +280,10 @@ public class ClientConfig {
 					"muddy_mangrove_roots",
 					"mangrove_leaves", "cherry_leaves",
 					"suspicious_sand", "suspicious_gravel"
-			).map(ResourceLocation::new).toList();
+			).map(ResourceLocation::withDefaultNamespace).toList();
 
 			MesherConfig plantConfig = new MesherConfig();
-			plantConfig.adapter = NCRAdapters.PLANT.getId();
+			plantConfig.adapter = NCRAdapters.PLANT.id();
 			plantConfig.blocks = Stream.of(
 					"grass", "tall_grass", "fern", "large_fern", "dead_bush",
 					"oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling", "acacia_sapling", "dark_oak_sapling", "mangrove_propagule", "cherry_sapling",
@@ -172,7 +296,7 @@ public class ClientConfig {
 					"seagrass",
 					"kelp", "kelp_plant",
 					"tube_coral", "bubble_coral", "fire_coral", "brain_coral", "horn_coral", "dead_tube_coral", "dead_brain_coral", "dead_bubble_coral", "dead_fire_coral", "dead_horn_coral", "tube_coral_fan", "brain_coral_fan", "bubble_coral_fan", "fire_coral_fan", "horn_coral_fan", "dead_tube_coral_fan", "dead_brain_coral_fan", "dead_bubble_coral_fan", "dead_fire_coral_fan", "dead_horn_coral_fan"
-			).map(ResourceLocation::new).toList();
+			).map(ResourceLocation::withDefaultNamespace).toList();
 
 			return List.of(OBJECT_CONVERTER.toConfig(mesherConfig, com.electronwill.nightconfig.core.Config::inMemoryConcurrent), OBJECT_CONVERTER.toConfig(plantConfig, com.electronwill.nightconfig.core.Config::inMemoryConcurrent));
 		}

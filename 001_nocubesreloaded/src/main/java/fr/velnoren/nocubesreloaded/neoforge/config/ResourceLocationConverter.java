@@ -1,4 +1,4 @@
-package fr.velnoren.nocubesreloaded.base.config;
+package fr.velnoren.nocubesreloaded.neoforge.config;
 
 import com.electronwill.nightconfig.core.conversion.Converter;
 import com.google.common.base.Strings;
@@ -12,7 +12,7 @@ public class ResourceLocationConverter implements Converter<ResourceLocation, St
 
     @Override
     public ResourceLocation convertToField(String config) {
-    	return Strings.isNullOrEmpty(config) ? null : new ResourceLocation(config);
+    	return Strings.isNullOrEmpty(config) ? null : ResourceLocation.parse(config);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ResourceLocationConverter implements Converter<ResourceLocation, St
         if (value == null || "".equals(value)) return true;
 
     	if (value instanceof String str) {
-    		return ResourceLocation.isValidResourceLocation(str);
+    		return ResourceLocation.tryParse(str) != null;
     	}
     	return false;
     }

@@ -1,33 +1,25 @@
-package fr.velnoren.nocubesreloaded.base.mesh.adapter;
+package fr.velnoren.nocubesreloaded.common.mesh.adapter;
 
-import fr.velnoren.nocubesreloaded.base.mesh.mesher.MesherRegistry;
+import fr.velnoren.nocubesreloaded.common.mesh.mesher.MesherRegistry;
+import fr.velnoren.nocubesreloaded.common.utils.IdValue;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.Mod;
-import net.neoforged.neoforge.registries.NewRegistryEvent;
-import net.neoforged.neoforge.registries.RegistryBuilder;
 
-/**
- * Subscribed on the mod event bus, where NewRegistryEvent is fired.
- */
-@Mod.EventBusSubscriber(modid = "nocubesreloadedbase", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class AdapterRegistry
 {
-    public static final ResourceKey<Registry<IAdapter>> REGISTRY_KEY = ResourceKey.createRegistryKey(new ResourceLocation("nocubesreloadedbase", "adapter"));
-    /**
-     * Built when the class loads and added to the game's registries in registerRegistry;
-     * sync(false) keeps its contents from being synchronised to clients.
-     */
-    private static Registry<IAdapter> ADAPTER_REGISTRY = new RegistryBuilder<>(REGISTRY_KEY).sync(false).create();
+    private static final Map<ResourceLocation, IAdapter> ADAPTER_REGISTRY = new HashMap<>();
 
-    @SubscribeEvent
-    public static void registerRegistry(NewRegistryEvent event)
+    /**
+     * A duplicate name replaces the earlier adapter.
+     */
+    public static IdValue<IAdapter> register(ResourceLocation location, IAdapter adapter)
     {
-        event.register(ADAPTER_REGISTRY);
+        ADAPTER_REGISTRY.put(location, adapter);
+        return new IdValue<>(location, adapter);
     }
 
    /**

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.10's net.minecraft.util.context.ContextKey: only the members this mod calls.
+package net.minecraft.util.context;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A typed key; two keys are the same only if they are the same object. */
+public class ContextKey<T> {
+    private final ResourceLocation name;
+
+    public ContextKey(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public ResourceLocation name() {
+        return this.name;
+    }
+
+    @Override
+    public String toString() {
+        return "<" + this.getClass().getSimpleName() + " " + this.name + ">";
+    }
+}
