@@ -24,10 +24,6 @@ public final class ModelLoadingPluginManager {
         PLUGINS.add(plugin);
     }
 
-    public static List<ModelLoadingPlugin> getPlugins() {
-        return PLUGINS;
-    }
-
     /**
      * What the host does on each bake: initialises every registered plugin with a fresh context,
      * then passes each block state's baked model through the after-bake modifiers the plugins
