@@ -49,12 +49,8 @@ public class Block extends BlockBehaviour {
         return this.builtInRegistryHolder;
     }
 
-    public String getDescriptionId() {
-        return this.descriptionId;
-    }
-
     public MutableComponent getName() {
-        return Component.translatable(this.getDescriptionId());
+        return Component.translatable(this.descriptionId);
     }
 
     /** A box given in sixteenths of a block. */

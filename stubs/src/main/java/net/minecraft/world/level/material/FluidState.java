@@ -47,14 +47,9 @@ public final class FluidState {
         return this.type.createLegacyBlock(this);
     }
 
-    /** The surface height within the block: amount / 9, so a source stands 8/9 high. */
-    public float getOwnHeight() {
-        return this.amount / 9.0F;
-    }
-
-    /** A full block when the same fluid lies above, else {@link #getOwnHeight()}. */
+    /** A full block when the same fluid lies above, else amount / 9 (a source stands 8/9 high). */
     public float getHeight(BlockGetter level, BlockPos pos) {
-        return this.type.isSame(level.getFluidState(pos.above()).getType()) ? 1.0F : getOwnHeight();
+        return this.type.isSame(level.getFluidState(pos.above()).getType()) ? 1.0F : this.amount / 9.0F;
     }
 
     @Override
