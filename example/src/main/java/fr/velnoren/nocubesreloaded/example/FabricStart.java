@@ -13,9 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
-import com.mojang.blaze3d.platform.InputConstants;
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import fr.velnoren.nocubesreloaded.common.NCR;
 import fr.velnoren.nocubesreloaded.common.NCRAdapters;
@@ -37,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import me.shedaniel.autoconfig.AutoConfig;
 import net.fabricmc.api.ClientModInitializer;
@@ -46,41 +46,29 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.impl.client.model.loading.ModelLoadingPluginManager;
 import net.minecraft.client.Camera;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderPipelines;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.LiquidBlockRenderer;
 import net.minecraft.client.renderer.block.model.BlockStateModel;
 import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
-import net.minecraft.client.renderer.state.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 
-import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import static fr.velnoren.nocubesreloaded.example.ExampleLevel.line;
-import static fr.velnoren.nocubesreloaded.example.ExampleLevel.pos;
 import static fr.velnoren.nocubesreloaded.example.ExampleLevel.section;
 
-public final class FabricStart {
+public final class FabricStart implements ExampleLevel.Host {
     private static final Minecraft MC = Minecraft.getInstance();
     /** The mixin's @Inject handlers by the name of the method they target. */
     private static final Map<String, Method> HANDLERS = new HashMap<>();
     private static Object levelRendererMixin;
-    private static int bakes;
 
     public static void main(String[] args) throws Exception {
         // --- What Fabric Loader does: read fabric.mod.json, run the entrypoints, apply the mixins.
@@ -122,10 +110,7 @@ public final class FabricStart {
         }
 
         // --- The client: model bakes run the plugins' after-bake modifiers; then CLIENT_STARTED.
-        MC.getModelManager().addBakeHook((result, baker) -> {
-            bakes++;
-            ModelLoadingPluginManager.modifyBlockModelsAfterBake(result.blockStateModels(), baker);
-        });
+        MC.getModelManager().addBakeHook((result, baker) -> ModelLoadingPluginManager.modifyBlockModelsAfterBake(result.blockStateModels(), baker));
         MC.reloadResourcePacks();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(MC);
 
@@ -135,8 +120,6 @@ public final class FabricStart {
         levelRendererMixin = mixinClass.getDeclaredConstructor().newInstance();
         setField("minecraft", MC);
         setField("level", level);
-        LevelRenderState renderState = new LevelRenderState();
-        renderState.cameraRenderState.pos = ExampleLevel.CAMERA;
 
         section("1. Start and wiring (Fabric)");
         line("mod %s: entrypoints run %s", modId, ran);
@@ -166,88 +149,7 @@ public final class FabricStart {
         // On Fabric a config screen is offered to Mod Menu through a "modmenu" entrypoint.
         line("fabric.mod.json \"modmenu\" entrypoints: %s", entrypoints.has("modmenu") ? entrypoints.get("modmenu") : "none");
 
-        section("4. Smooth rendering (section-relative positions)");
-        for (BlockPos pos : List.of(ExampleLevel.SLOPE_TOP, ExampleLevel.SLOPE_MID, ExampleLevel.SLOPE_FOOT)) {
-            renderBlock(level, pos, 2);
-        }
-        line("snow layer on the slope, and the block under it:");
-        renderBlock(level, ExampleLevel.SNOW, 1);
-        renderBlock(level, ExampleLevel.UNDER_SNOW, 1);
-
-        section("5. Plant adapter");
-        for (BlockPos pos : List.of(ExampleLevel.FLOWER_ON_SLOPE, ExampleLevel.FLOWER_ON_FLAT)) {
-            BufferBuilder buffer = renderBlock(level, pos, 1);
-            line("  lowest vertex y %.3f, block y %d -> moved by %.3f", ExampleLevel.minY(buffer), pos.getY() & 15, ExampleLevel.minY(buffer) - (pos.getY() & 15));
-        }
-
-        section("6. Highlight outline");
-        line("aim at grass_block %s (throughWalls=%s, highlightMesh=%s):", pos(ExampleLevel.SLOPE_MID),
-                FabricClientConfig.configData.seeBlockShapeThroughWalls, FabricClientConfig.configData.highlightSelectionMesh);
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.SLOPE_MID);
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 1);
-        boolean highlightWasOn = FabricClientConfig.configData.highlightSelectionMesh;
-        if (!highlightWasOn) {
-            editConfig(configFile, json -> json.addProperty("highlightSelectionMesh", true));
-            line("config file edited: highlightSelectionMesh = true, the holder reloaded it -> %s", FabricClientConfig.configData.highlightSelectionMesh);
-        }
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 2);
-        line("aim at air %s:", pos(ExampleLevel.AIR));
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.AIR);
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 1);
-        if (!highlightWasOn) {
-            editConfig(configFile, json -> json.addProperty("highlightSelectionMesh", false));
-            line("config file edited back: highlightSelectionMesh = false");
-        }
-
-        section("7. Breaking overlay");
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.SLOPE_MID);
-        renderState.blockBreakingRenderStates.add(ExampleLevel.breaking(level, ExampleLevel.SLOPE_MID, 5));
-        renderState.blockBreakingRenderStates.add(ExampleLevel.breaking(level, ExampleLevel.FLOWER_ON_SLOPE, 5));
-        line("vanilla breaking list before extraction: %s", ExampleLevel.breakingList(renderState));
-        frame(level, renderState);
-        line("vanilla breaking list after extraction:  %s", ExampleLevel.breakingList(renderState));
-        for (Map.Entry<RenderType, BufferBuilder> entry : MC.renderBuffers().crumblingBufferSource().buffers().entrySet()) {
-            ExampleLevel.printQuads(ExampleLevel.typeName(entry.getKey()), entry.getValue(), 2);
-        }
-        renderState.blockBreakingRenderStates.clear();
-
-        section("8. Liquid rendering");
-        LiquidBlockRenderer liquidRenderer = MC.getBlockRenderer().liquidBlockRenderer;
-        line("liquid renderer set on CLIENT_STARTED: %s", liquidRenderer.getClass().getName());
-        line("water listed: %s", MesherRegistry.getMesher(Blocks.WATER) != null);
-        ExampleLevel.printQuads("water " + pos(ExampleLevel.WATER), renderLiquid(level, ExampleLevel.WATER), 1);
-        String water = ResourceLocation.withDefaultNamespace("water").toString();
-        boolean waterAdded = editMesherBlocks(configFile, water, true);
-        line("config file edited: %s added to the %s entry, the holder reloaded it -> water listed: %s", water, NCRMeshers.CUBOID.id(),
-                MesherRegistry.getMesher(Blocks.WATER) != null);
-        ExampleLevel.printQuads("water " + pos(ExampleLevel.WATER), renderLiquid(level, ExampleLevel.WATER), 4);
-        if (waterAdded) {
-            editMesherBlocks(configFile, water, false);
-            line("config file edited back: %s removed -> water listed: %s", water, MesherRegistry.getMesher(Blocks.WATER) != null);
-        }
-
-        section("9. Toggle key (N)");
-        InputConstants.Key keyN = InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_N);
-        for (HitResult target : List.of(ExampleLevel.hit(ExampleLevel.COBBLESTONE), ExampleLevel.hit(ExampleLevel.COBBLESTONE),
-                BlockHitResult.miss(Vec3.ZERO, Direction.UP, ExampleLevel.AIR))) {
-            MC.hitResult = target;
-            String before = Files.readString(configFile);
-            int narrated = MC.getNarrator().getMessages().size();
-            int bakesBefore = bakes;
-            KeyMapping.click(keyN);
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(MC);
-            String after = Files.readString(configFile);
-            BlockPos pos = ((BlockHitResult) target).getBlockPos();
-            line("press N aiming at %s:", target.getType() == HitResult.Type.MISS ? "nothing (a miss)" : ExampleLevel.id(level.getBlockState(pos).getBlock()) + " " + pos(pos));
-            if (MC.getNarrator().getMessages().size() == narrated) {
-                line("  no message; config file %s; models re-baked: %s", after.equals(before) ? "unchanged" : "changed", bakes != bakesBefore);
-                continue;
-            }
-            line("  message %s (narrated too: %s)", MC.gui.getOverlayMessage(), MC.getNarrator().getMessages().getLast() == MC.gui.getOverlayMessage());
-            line("  config file saved: %s, lists minecraft:cobblestone: %s; mesher data now %s; models re-baked: %s -> %s",
-                    !after.equals(before), after.contains("minecraft:cobblestone"),
-                    MesherRegistry.getMesherData(level.getBlockState(pos).getBlock()), bakes != bakesBefore, ExampleLevel.modelName(level, pos));
-        }
+        ExampleLevel.runJobs(new FabricStart(), level, configFile, "highlightSelectionMesh");
     }
 
     /**
@@ -255,16 +157,10 @@ public final class FabricStart {
      * (here only the outline state; the breaking list is filled by the caller), then the handler
      * injected at its RETURN runs.
      */
-    private static MultiBufferSource.BufferSource frame(ClientLevel level, LevelRenderState renderState) throws Exception {
+    @Override
+    public MultiBufferSource.BufferSource frame(ClientLevel level, LevelRenderState renderState) throws Exception {
         Camera camera = new Camera();
-        renderState.blockOutlineRenderState = null;
-        if (MC.hitResult instanceof BlockHitResult hit && hit.getType() != HitResult.Type.MISS) {
-            BlockPos pos = hit.getBlockPos();
-            BlockState state = level.getBlockState(pos);
-            if (!state.isAir() && level.getWorldBorder().isWithinBounds(pos)) {
-                renderState.blockOutlineRenderState = new BlockOutlineRenderState(pos, false, state.getShape(level, pos));
-            }
-        }
+        ExampleLevel.extractBlockOutline(level, renderState);
         callHandler("extractBlockOutline", camera, renderState);
         callHandler("extractBlockDestroyAnimation", camera, renderState);
 
@@ -278,24 +174,20 @@ public final class FabricStart {
     }
 
     /** As the section compiler with Fabric's renderer: the model emits its quads for this block in the level. */
-    private static BufferBuilder renderBlock(ClientLevel level, BlockPos pos, int maxQuads) {
-        BlockState state = level.getBlockState(pos);
-        BlockStateModel model = MC.getBlockRenderer().getBlockModel(state);
-        BufferBuilder buffer = new BufferBuilder();
-        List<ChunkSectionLayer> layers = new ArrayList<>();
-        MC.getBlockRenderer().getModelRenderer().render(level, model, state, pos, ExampleLevel.sectionPose(pos), layer -> {
-            layers.add(layer);
-            return buffer;
-        }, true, 42L, OverlayTexture.NO_OVERLAY);
-        ExampleLevel.printQuads(ExampleLevel.id(state.getBlock()) + " " + pos(pos) + " " + model.getClass().getSimpleName() + " " + layers, buffer, maxQuads);
-        return buffer;
+    @Override
+    public void tesselate(ClientLevel level, BlockStateModel model, BlockState state, BlockPos pos, PoseStack poseStack,
+                          Function<ChunkSectionLayer, VertexConsumer> buffers) {
+        MC.getBlockRenderer().getModelRenderer().render(level, model, state, pos, poseStack, buffers, true, 42L, OverlayTexture.NO_OVERLAY);
     }
 
-    private static BufferBuilder renderLiquid(ClientLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        BufferBuilder buffer = new BufferBuilder();
-        MC.getBlockRenderer().liquidBlockRenderer.tesselate(level, pos, buffer, state, state.getFluidState());
-        return buffer;
+    @Override
+    public void tick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(MC);
+    }
+
+    @Override
+    public void editOption(Path configFile, String key, boolean value) throws Exception {
+        editConfig(configFile, json -> json.addProperty(key, value));
     }
 
     /** A user editing the config file, then the holder reading it again (its load listeners run). */
@@ -307,8 +199,8 @@ public final class FabricStart {
         AutoConfig.getConfigHolder(FabricClientConfig.Data.class).load();
     }
 
-    /** Adds the block to (or removes it from) the cuboid entry of the file's meshers; false when nothing changed. */
-    private static boolean editMesherBlocks(Path configFile, String block, boolean add) throws Exception {
+    @Override
+    public boolean editMesherBlocks(Path configFile, String block, boolean add) throws Exception {
         boolean[] changed = {false};
         editConfig(configFile, json -> {
             for (JsonElement entry : json.getAsJsonArray("meshers")) {

@@ -8,9 +8,8 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
-import com.mojang.blaze3d.platform.InputConstants;
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import fr.velnoren.nocubesreloaded.common.NCR;
 import fr.velnoren.nocubesreloaded.common.NCRAdapters;
@@ -37,30 +36,22 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.LiquidBlockRenderer;
 import net.minecraft.client.renderer.block.model.BlockModelPart;
 import net.minecraft.client.renderer.block.model.BlockStateModel;
 import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
-import net.minecraft.client.renderer.state.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -81,18 +72,15 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
-import org.lwjgl.glfw.GLFW;
 
 import static fr.velnoren.nocubesreloaded.example.ExampleLevel.line;
-import static fr.velnoren.nocubesreloaded.example.ExampleLevel.pos;
 import static fr.velnoren.nocubesreloaded.example.ExampleLevel.section;
 
-public final class NeoForgeStart {
+public final class NeoForgeStart implements ExampleLevel.Host {
     private static final Path CONFIG_DIR = Path.of("config");
     private static final String MOD_PACKAGE = "fr.velnoren.nocubesreloaded.neoforge";
 
     private static final Minecraft MC = Minecraft.getInstance();
-    private static int bakes;
 
     public static void main(String[] args) throws Exception {
         // --- What FML does before the game starts: find the mod, build it, register its subscribers.
@@ -123,10 +111,7 @@ public final class NeoForgeStart {
         int mapBeforeConfig = MesherRegistry.getBlockToMesherMap().size();
 
         // Each model bake (the first one and every resource reload) posts ModifyBakingResult on the mod bus.
-        MC.getModelManager().addBakeHook((result, baker) -> {
-            bakes++;
-            container.getEventBus().post(new ModelEvent.ModifyBakingResult(result));
-        });
+        MC.getModelManager().addBakeHook((result, baker) -> container.getEventBus().post(new ModelEvent.ModifyBakingResult(result)));
 
         // --- The host's order: config loading, key mappings (options), model baking, client setup.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, CONFIG_DIR);
@@ -136,8 +121,6 @@ public final class NeoForgeStart {
 
         ClientLevel level = ExampleLevel.build();
         MC.level = level;
-        LevelRenderState renderState = new LevelRenderState();
-        renderState.cameraRenderState.pos = ExampleLevel.CAMERA;
 
         section("1. Start and wiring (NeoForge)");
         line("mod %s: @Mod classes built %s", modId, built);
@@ -167,133 +150,43 @@ public final class NeoForgeStart {
         Screen screen = factory.createScreen(container, null);
         line("IConfigScreenFactory registered -> %s, title %s", screen.getClass().getSimpleName(), screen.getTitle());
 
-        section("4. Smooth rendering (section-relative positions)");
-        for (BlockPos pos : List.of(ExampleLevel.SLOPE_TOP, ExampleLevel.SLOPE_MID, ExampleLevel.SLOPE_FOOT)) {
-            renderBlock(level, pos, 2);
-        }
-        line("snow layer on the slope, and the block under it:");
-        renderBlock(level, ExampleLevel.SNOW, 1);
-        renderBlock(level, ExampleLevel.UNDER_SNOW, 1);
-
-        section("5. Plant adapter");
-        for (BlockPos pos : List.of(ExampleLevel.FLOWER_ON_SLOPE, ExampleLevel.FLOWER_ON_FLAT)) {
-            BufferBuilder buffer = renderBlock(level, pos, 1);
-            line("  lowest vertex y %.3f, block y %d -> moved by %.3f", ExampleLevel.minY(buffer), pos.getY() & 15, ExampleLevel.minY(buffer) - (pos.getY() & 15));
-        }
-
-        section("6. Highlight outline");
-        line("aim at grass_block %s (through walls=%s, highlight mesh=%s):", pos(ExampleLevel.SLOPE_MID),
-                NeoClientConfig.SEE_BLOCK_SHAPE_THROUGH_WALLS.get(), NeoClientConfig.HIGHLIGHT_SELECTION_MESH.get());
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.SLOPE_MID);
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 1);
-        boolean highlightWasOn = NeoClientConfig.HIGHLIGHT_SELECTION_MESH.get();
-        if (!highlightWasOn) {
-            editConfig(configFile, config -> config.set("highlight_selection_mesh", true));
-            line("config file edited: highlight_selection_mesh = true, the host reloaded it -> %s", NeoClientConfig.HIGHLIGHT_SELECTION_MESH.get());
-        }
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 2);
-        line("aim at air %s:", pos(ExampleLevel.AIR));
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.AIR);
-        ExampleLevel.printLines(frame(level, renderState).buffers(), 1);
-        if (!highlightWasOn) {
-            editConfig(configFile, config -> config.set("highlight_selection_mesh", false));
-            line("config file edited back: highlight_selection_mesh = false");
-        }
-
-        section("7. Breaking overlay");
-        MC.hitResult = ExampleLevel.hit(ExampleLevel.SLOPE_MID);
-        renderState.blockBreakingRenderStates.add(ExampleLevel.breaking(level, ExampleLevel.SLOPE_MID, 5));
-        renderState.blockBreakingRenderStates.add(ExampleLevel.breaking(level, ExampleLevel.FLOWER_ON_SLOPE, 5));
-        line("vanilla breaking list before extraction: %s", ExampleLevel.breakingList(renderState));
-        frame(level, renderState);
-        line("vanilla breaking list after extraction:  %s", ExampleLevel.breakingList(renderState));
-        for (Map.Entry<RenderType, BufferBuilder> entry : MC.renderBuffers().crumblingBufferSource().buffers().entrySet()) {
-            ExampleLevel.printQuads(ExampleLevel.typeName(entry.getKey()), entry.getValue(), 2);
-        }
-        renderState.blockBreakingRenderStates.clear();
-
-        section("8. Liquid rendering");
-        LiquidBlockRenderer liquidRenderer = MC.getBlockRenderer().liquidBlockRenderer;
-        line("liquid renderer set at client setup: %s", liquidRenderer.getClass().getName());
-        line("water listed: %s", MesherRegistry.getMesher(Blocks.WATER) != null);
-        ExampleLevel.printQuads("water " + pos(ExampleLevel.WATER), renderLiquid(level, ExampleLevel.WATER), 1);
-        String water = ResourceLocation.withDefaultNamespace("water").toString();
-        boolean waterAdded = editMesherBlocks(configFile, water, true);
-        line("config file edited: %s added to the %s entry, the host reloaded it -> water listed: %s", water, NCRMeshers.CUBOID.id(),
-                MesherRegistry.getMesher(Blocks.WATER) != null);
-        ExampleLevel.printQuads("water " + pos(ExampleLevel.WATER), renderLiquid(level, ExampleLevel.WATER), 4);
-        if (waterAdded) {
-            editMesherBlocks(configFile, water, false);
-            line("config file edited back: %s removed -> water listed: %s", water, MesherRegistry.getMesher(Blocks.WATER) != null);
-        }
-
-        section("9. Toggle key (N)");
-        InputConstants.Key keyN = InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_N);
-        for (HitResult target : List.of(ExampleLevel.hit(ExampleLevel.COBBLESTONE), ExampleLevel.hit(ExampleLevel.COBBLESTONE),
-                BlockHitResult.miss(Vec3.ZERO, Direction.UP, ExampleLevel.AIR))) {
-            MC.hitResult = target;
-            String before = Files.readString(configFile);
-            int narrated = MC.getNarrator().getMessages().size();
-            int bakesBefore = bakes;
-            KeyMapping.click(keyN);
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-            String after = Files.readString(configFile);
-            BlockPos pos = ((BlockHitResult) target).getBlockPos();
-            line("press N aiming at %s:", target.getType() == HitResult.Type.MISS ? "nothing (a miss)" : ExampleLevel.id(level.getBlockState(pos).getBlock()) + " " + pos(pos));
-            if (MC.getNarrator().getMessages().size() == narrated) {
-                line("  no message; config file %s; models re-baked: %s", after.equals(before) ? "unchanged" : "changed", bakes != bakesBefore);
-                continue;
-            }
-            line("  message %s (narrated too: %s)", MC.gui.getOverlayMessage(), MC.getNarrator().getMessages().getLast() == MC.gui.getOverlayMessage());
-            line("  config file saved: %s, lists minecraft:cobblestone: %s; mesher data now %s; models re-baked: %s -> %s",
-                    !after.equals(before), after.contains("minecraft:cobblestone"),
-                    MesherRegistry.getMesherData(level.getBlockState(pos).getBlock()), bakes != bakesBefore, ExampleLevel.modelName(level, pos));
-        }
+        ExampleLevel.runJobs(new NeoForgeStart(), level, configFile, "highlight_selection_mesh");
     }
 
     /** One frame: level render state extraction, the after-entities stage, then the block outline. */
-    private static MultiBufferSource.BufferSource frame(ClientLevel level, LevelRenderState renderState) {
+    @Override
+    public MultiBufferSource.BufferSource frame(ClientLevel level, LevelRenderState renderState) {
         PoseStack poseStack = new PoseStack();
         NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent(renderState));
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterEntities(renderState, poseStack));
 
-        // As LevelRenderer.extractBlockOutline: only a hit on a block that is not air gets an outline.
         MultiBufferSource.BufferSource outlineBuffers = new MultiBufferSource.BufferSource();
-        renderState.blockOutlineRenderState = null;
-        if (MC.hitResult instanceof BlockHitResult hit && hit.getType() != HitResult.Type.MISS) {
-            BlockPos pos = hit.getBlockPos();
-            BlockState state = level.getBlockState(pos);
-            if (!state.isAir() && level.getWorldBorder().isWithinBounds(pos)) {
-                renderState.blockOutlineRenderState = new BlockOutlineRenderState(pos, false, state.getShape(level, pos));
-                ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent(level, pos));
-                for (boolean translucentPass : new boolean[]{false, true}) {
-                    event.runCustomRenderers(renderState.blockOutlineRenderState, outlineBuffers, poseStack, translucentPass, renderState);
-                }
+        ExampleLevel.extractBlockOutline(level, renderState);
+        if (renderState.blockOutlineRenderState != null) {
+            ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent(level, renderState.blockOutlineRenderState.pos()));
+            for (boolean translucentPass : new boolean[]{false, true}) {
+                event.runCustomRenderers(renderState.blockOutlineRenderState, outlineBuffers, poseStack, translucentPass, renderState);
             }
         }
         return outlineBuffers;
     }
 
     /** As the section compiler: the model's parts for this block in the level, tesselated. */
-    private static BufferBuilder renderBlock(ClientLevel level, BlockPos pos, int maxQuads) {
-        BlockState state = level.getBlockState(pos);
-        BlockStateModel model = MC.getBlockRenderer().getBlockModel(state);
+    @Override
+    public void tesselate(ClientLevel level, BlockStateModel model, BlockState state, BlockPos pos, PoseStack poseStack,
+                          Function<ChunkSectionLayer, VertexConsumer> buffers) {
         List<BlockModelPart> parts = model.collectParts(level, pos, state, RandomSource.create(42L));
-        BufferBuilder buffer = new BufferBuilder();
-        List<ChunkSectionLayer> layers = new ArrayList<>();
-        MC.getBlockRenderer().getModelRenderer().tesselateBlock(level, parts, state, pos, ExampleLevel.sectionPose(pos), layer -> {
-            layers.add(layer);
-            return buffer;
-        }, true, OverlayTexture.NO_OVERLAY);
-        ExampleLevel.printQuads(ExampleLevel.id(state.getBlock()) + " " + pos(pos) + " " + model.getClass().getSimpleName() + " " + layers, buffer, maxQuads);
-        return buffer;
+        MC.getBlockRenderer().getModelRenderer().tesselateBlock(level, parts, state, pos, poseStack, buffers, true, OverlayTexture.NO_OVERLAY);
     }
 
-    private static BufferBuilder renderLiquid(ClientLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        BufferBuilder buffer = new BufferBuilder();
-        MC.getBlockRenderer().liquidBlockRenderer.tesselate(level, pos, buffer, state, state.getFluidState());
-        return buffer;
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+    }
+
+    @Override
+    public void editOption(Path configFile, String key, boolean value) {
+        editConfig(configFile, config -> config.set(key, value));
     }
 
     /** A user editing the config file; the host's file watcher then reloads it (ModConfigEvent.Reloading). */
@@ -306,8 +199,8 @@ public final class NeoForgeStart {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, CONFIG_DIR);
     }
 
-    /** Adds the block to (or removes it from) the cuboid entry of the file's meshers; false when nothing changed. */
-    private static boolean editMesherBlocks(Path configFile, String block, boolean add) {
+    @Override
+    public boolean editMesherBlocks(Path configFile, String block, boolean add) {
         boolean[] changed = {false};
         editConfig(configFile, config -> {
             List<Config> meshers = config.get("meshers");
