@@ -5,7 +5,9 @@
 #moj_import <minecraft:dynamictransforms.glsl>
 #moj_import <minecraft:projection.glsl>
 
-// Vanilla's lines shader, with the colour darkened by the lightmap at UV2.
+// The block highlight's lines, lit: each segment becomes a band LineWidth pixels wide on screen.
+// Both ends of a segment carry its direction in Normal, and each end comes twice: the even vertex
+// goes to one side of the band and the odd vertex to the other.
 
 in vec3 Position;
 in vec4 Color;
@@ -18,35 +20,25 @@ out float sphericalVertexDistance;
 out float cylindricalVertexDistance;
 out vec4 vertexColor;
 
-const float VIEW_SHRINK = 1.0 - (1.0 / 256.0);
-const mat4 VIEW_SCALE = mat4(
-    VIEW_SHRINK, 0.0, 0.0, 0.0,
-    0.0, VIEW_SHRINK, 0.0, 0.0,
-    0.0, 0.0, VIEW_SHRINK, 0.0,
-    0.0, 0.0, 0.0, 1.0
-);
+vec4 toClipSpace(vec3 position) {
+    return ProjMat * ModelViewMat * vec4(position, 1.0);
+}
 
 void main() {
-    vec4 linePosStart = ProjMat * VIEW_SCALE * ModelViewMat * vec4(Position, 1.0);
-    vec4 linePosEnd = ProjMat * VIEW_SCALE * ModelViewMat * vec4(Position + Normal, 1.0);
+    vec4 end = toClipSpace(Position);
+    vec4 further = toClipSpace(Position + Normal);
 
-    vec3 ndc1 = linePosStart.xyz / linePosStart.w;
-    vec3 ndc2 = linePosEnd.xyz / linePosEnd.w;
+    // The segment's direction in pixels, and the unit vector across it.
+    vec2 along = normalize((further.xy / further.w - end.xy / end.w) * ScreenSize);
+    vec2 across = vec2(-along.y, along.x);
 
-    vec2 lineScreenDirection = normalize((ndc2.xy - ndc1.xy) * ScreenSize);
-    vec2 lineOffset = vec2(-lineScreenDirection.y, lineScreenDirection.x) * LineWidth / ScreenSize;
-
-    if (lineOffset.x < 0.0) {
-        lineOffset *= -1.0;
-    }
-
-    if (gl_VertexID % 2 == 0) {
-        gl_Position = vec4((ndc1 + vec3(lineOffset, 0.0)) * linePosStart.w, linePosStart.w);
-    } else {
-        gl_Position = vec4((ndc1 - vec3(lineOffset, 0.0)) * linePosStart.w, linePosStart.w);
-    }
+    // Half the width on each side: LineWidth / 2 pixels is LineWidth / ScreenSize in normalized
+    // device coordinates, which span 2. Scaled by w, it stays that wide after the divide.
+    float side = gl_VertexID % 2 == 0 ? 1.0 : -1.0;
+    gl_Position = end + vec4(side * across * LineWidth / ScreenSize * end.w, 0.0, 0.0);
 
     sphericalVertexDistance = fog_spherical_distance(Position);
     cylindricalVertexDistance = fog_cylindrical_distance(Position);
+    // The lightmap is 16 by 16 texels; UV2 holds the block and sky light times 16.
     vertexColor = Color * texelFetch(Sampler2, UV2 / 16, 0);
 }
