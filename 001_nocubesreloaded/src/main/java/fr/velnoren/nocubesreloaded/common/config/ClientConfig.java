@@ -1,7 +1,5 @@
 package fr.velnoren.nocubesreloaded.common.config;
 
-import fr.velnoren.nocubesreloaded.common.NCRAdapters;
-import fr.velnoren.nocubesreloaded.common.NCRMeshers;
 import fr.velnoren.nocubesreloaded.common.mesh.mesher.MesherRegistry;
 import fr.velnoren.nocubesreloaded.common.utils.NormalMode;
 import fr.velnoren.nocubesreloaded.common.utils.RandomizationMode;
@@ -47,7 +45,7 @@ public interface ClientConfig
 	/**
 	 * The default values of the options.
 	 */
-	public enum Default implements ClientConfig
+	public enum Default
 	{
 		INSTANCE;
 
@@ -107,60 +105,34 @@ public interface ClientConfig
 				"tube_coral", "bubble_coral", "fire_coral", "brain_coral", "horn_coral", "dead_tube_coral", "dead_brain_coral", "dead_bubble_coral", "dead_fire_coral", "dead_horn_coral", "tube_coral_fan", "brain_coral_fan", "bubble_coral_fan", "fire_coral_fan", "horn_coral_fan", "dead_tube_coral_fan", "dead_brain_coral_fan", "dead_bubble_coral_fan", "dead_fire_coral_fan", "dead_horn_coral_fan"
 		};
 
-		@Override
 		public NormalMode normalMode()
 		{
 			return NormalMode.FROM_VERTEX;
 		}
 
-		@Override
 		public TextureMode textureMode()
 		{
 			return TextureMode.INTERPOLATE;
 		}
 
-		@Override
 		public RandomizationMode randomMode()
 		{
 			return RandomizationMode.TEXTURE_MIRROR_ALL;
 		}
 
-		@Override
 		public boolean doesSnowRendersUnderneath()
 		{
 			return true;
 		}
 
-		@Override
 		public boolean seeBlockShapeThroughWalls()
 		{
 			return true;
 		}
 
-		@Override
 		public boolean highlightSelectionMesh()
 		{
 			return false;
-		}
-
-		@Override
-		public void meshers(BiConsumer<ResourceLocation, MesherRegistry.MesherData> output)
-		{
-			MesherRegistry.MesherData cuboid = new MesherRegistry.MesherData(NCRMeshers.CUBOID.id(), null);
-			for (String block : CUBOID_BLOCKS)
-				output.accept(ResourceLocation.withDefaultNamespace(block), cuboid);
-			MesherRegistry.MesherData plant = new MesherRegistry.MesherData(null, NCRAdapters.PLANT.id());
-			for (String block : PLANT_BLOCKS)
-				output.accept(ResourceLocation.withDefaultNamespace(block), plant);
-		}
-
-		/**
-		 * The defaults are fixed: nothing toggles them.
-		 */
-		@Override
-		public ToggleResult toggleMesher(ResourceLocation blockId, MesherRegistry.MesherData defaultData)
-		{
-			throw new UnsupportedOperationException("The default config can't be changed");
 		}
 	}
 }
