@@ -28,7 +28,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.IntStream;
 
 import me.shedaniel.autoconfig.AutoConfig;
@@ -44,6 +43,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.state.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.ModelBakery;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -83,7 +83,7 @@ class FabricTest {
 
 	@Test
 	void configWrittenWithDefaultsAndReadBack() throws Exception {
-		String defaults = Files.readString(FILE);
+		String defaults = fabricDefaults;
 		assertTrue(defaults.contains("\"normalMode\": \"FROM_VERTEX\"") && defaults.contains("\"highlightSelectionMesh\": false"), defaults);
 		assertTrue(defaults.contains("\"minecraft:stone\",") && defaults.contains("\"minecraft:poppy\""), defaults);
 		Files.writeString(FILE, defaults.replace("\"highlightSelectionMesh\": false", "\"highlightSelectionMesh\": true").replace("\"minecraft:stone\",", ""));
@@ -110,8 +110,7 @@ class FabricTest {
 
 	@Test
 	void plantAdapterMovesTheFlowerOnTheSlopeOnly() {
-		assertEquals(Set.of(-0.125F, 0.875F), heights(emit(FLOWER_ON_EDGE)));
-		assertEquals(Set.of(0F, 1F), heights(emit(FLOWER_ON_FLAT)));
+		assertPlantAdapter(FabricTest::emit);
 	}
 
 	@Test
@@ -156,6 +155,17 @@ class FabricTest {
 			assertEquals(9 + grow, top.stream().mapToDouble(v -> v.x).max().orElseThrow(), 1E-4);
 			assertEquals(12 - grow, top.stream().mapToDouble(v -> v.z).min().orElseThrow(), 1E-4);
 			assertEquals((1 + 2 * grow) * (1 + 2 * grow), IntStream.range(0, 9).mapToDouble(q -> area(top.subList(q * 4, q * 4 + 4))).sum(), 1E-4);
+			TextureAtlasSprite still = sprite("water_still");
+			for (int q = 0; q < 9; q++) {
+				List<BufferBuilder.Vertex> piece = top.subList(q * 4, q * 4 + 4);
+				int x = (int) Math.floor(piece.stream().mapToDouble(v -> v.x).average().orElseThrow());
+				int z = (int) Math.floor(piece.stream().mapToDouble(v -> v.z).average().orElseThrow());
+				for (BufferBuilder.Vertex v : piece) {
+					assertTrue(v.x >= x - 1E-4 && v.x <= x + 1 + 1E-4 && v.z >= z - 1E-4 && v.z <= z + 1 + 1E-4, v.toString());
+					assertEquals(still.getU(v.x - x), v.u, 1E-5, "the texture starts again on each block");
+					assertEquals(still.getV(v.z - z), v.v, 1E-5);
+				}
+			}
 		} finally {
 			FabricClientConfig.INSTANCE.toggleMesher(water, cuboid);
 			MesherRegistry.reloadFromConfig();

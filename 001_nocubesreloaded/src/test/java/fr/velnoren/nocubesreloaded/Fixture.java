@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import fr.velnoren.nocubesreloaded.common.NCR;
+import fr.velnoren.nocubesreloaded.common.NCRAdapters;
 import fr.velnoren.nocubesreloaded.common.client.LiquidRenderer;
 import fr.velnoren.nocubesreloaded.common.client.NCRKeyMappings;
 import fr.velnoren.nocubesreloaded.common.client.NCRRenderTypes;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.DoubleStream;
 import java.util.stream.IntStream;
@@ -68,6 +70,8 @@ final class Fixture {
 	/** The corners of SLOPE's exposed faces (up and east): corners with 6 of 8 solid blocks around move out by 1/4, with 2 in by 1/4. */
 	static final double[] SLOPE_CORNERS = {0.25, 1.25, 0, 0.25, 1.25, 1, 0.75, 0.75, 0, 0.75, 0.75, 1, 1.25, 0.25, 0, 1.25, 0.25, 1};
 	static final Set<String> SLOPE_MESH = points(SLOPE_CORNERS);
+	/** The Fabric config file as the start first wrote it. */
+	static String fabricDefaults;
 
 	private Fixture() {
 	}
@@ -131,6 +135,7 @@ final class Fixture {
 				.getAsJsonObject().getAsJsonObject("entrypoints");
 		((ModInitializer) Class.forName(entrypoints.getAsJsonArray("main").get(0).getAsString()).getConstructor().newInstance()).onInitialize();
 		((ClientModInitializer) Class.forName(entrypoints.getAsJsonArray("client").get(0).getAsString()).getConstructor().newInstance()).onInitializeClient();
+		fabricDefaults = Files.readString(Path.of("config", "nocubesreloaded.json"));
 		MC.getModelManager().addBakeHook((result, baker) -> ModelLoadingPluginManager.modifyBlockModelsAfterBake(result.blockStateModels(), baker));
 		MC.reloadResourcePacks();
 		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(MC);
@@ -158,7 +163,7 @@ final class Fixture {
 		assertEquals(seen(0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1), bufferPoints(shape));
 	}
 
-	/** Key N pressed at the water, listed nowhere (added), again (removed), then at nothing (ignored). */
+	/** Key N pressed at the water, listed nowhere (added), again (removed), then at nothing (ignored), then twice at short grass, a default plant. */
 	static void assertToggleKey(Runnable pressKey, Path configFile, Class<?> meshModel) throws IOException {
 		MC.hitResult = new BlockHitResult(Vec3.ZERO, Direction.UP, WATER, false);
 		pressKey.run();
@@ -175,6 +180,12 @@ final class Fixture {
 		MC.hitResult = BlockHitResult.miss(Vec3.ZERO, Direction.UP, AIR);
 		pressKey.run();
 		assertEquals(narrated, MC.getNarrator().getMessages().size());
+		BlockPos grass = new BlockPos(12, 1, 12);
+		set(MC.level, grass, Blocks.SHORT_GRASS);
+		MC.hitResult = new BlockHitResult(Vec3.ZERO, Direction.UP, grass, false);
+		pressKey.run();
+		pressKey.run();
+		assertEquals(new MesherRegistry.MesherData(null, NCRAdapters.PLANT.id()), MesherRegistry.getMesherData(Blocks.SHORT_GRASS), "removed, then added back as a plant");
 	}
 
 	/** Points as rounded text, so that sets of them compare. */
@@ -193,8 +204,16 @@ final class Fixture {
 		}));
 	}
 
-	static Set<Float> heights(List<BakedQuad> quads) {
-		return quads.stream().flatMap(quad -> IntStream.range(0, 4).mapToObj(i -> Float.intBitsToFloat(quad.vertices()[i * 8 + 1]))).collect(Collectors.toSet());
+	/** The flower on the edge moved onto the middle of the slope's top (1/8 west and down), the one on the floor not moved. */
+	static void assertPlantAdapter(Function<BlockPos, List<BakedQuad>> quads) {
+		Set<Float> moved = Set.of(-0.125F, 0.875F), kept = Set.of(0F, 1F);
+		assertEquals(List.of(moved, moved, kept), coordinates(quads.apply(FLOWER_ON_EDGE)));
+		assertEquals(List.of(kept, kept, kept), coordinates(quads.apply(FLOWER_ON_FLAT)));
+	}
+
+	/** The x, y and z values that the quads' vertices take. */
+	private static List<Set<Float>> coordinates(List<BakedQuad> quads) {
+		return IntStream.range(0, 3).mapToObj(axis -> quads.stream().flatMap(quad -> IntStream.range(0, 4).mapToObj(i -> Float.intBitsToFloat(quad.vertices()[i * 8 + axis]))).collect(Collectors.toSet())).toList();
 	}
 
 	static Set<String> quadPoints(Collection<BakedQuad> quads) {

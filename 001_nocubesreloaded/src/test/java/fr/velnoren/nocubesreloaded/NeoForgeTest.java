@@ -74,6 +74,8 @@ class NeoForgeTest {
 	@TempDir
 	static Path configDir;
 	static Path file;
+	/** The config file as the start first wrote it. */
+	static String defaults;
 	static ClientLevel level;
 
 	/** As FML and the game do it: mod classes found and built, subscribers registered, then config, model bake, client setup and key mappings. */
@@ -93,6 +95,7 @@ class NeoForgeTest {
 		}
 		ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, configDir);
 		file = configDir.resolve("nocubesreloaded-client.toml");
+		defaults = Files.readString(file);
 		MC.getModelManager().addBakeHook((result, baker) -> MOD.getEventBus().post(new ModelEvent.ModifyBakingResult(result)));
 		MC.reloadResourcePacks();
 		MOD.getEventBus().post(new FMLClientSetupEvent());
@@ -108,7 +111,6 @@ class NeoForgeTest {
 
 	@Test
 	void configWrittenWithDefaultsAndReadBack() throws Exception {
-		String defaults = Files.readString(file);
 		assertTrue(defaults.contains("normal_mode = \"FROM_VERTEX\"") && defaults.contains("highlight_selection_mesh = false"), defaults);
 		assertTrue(defaults.contains("blocks = [\"minecraft:stone\", ") && defaults.contains("\"minecraft:poppy\""), defaults);
 		Files.writeString(file, defaults.replace("highlight_selection_mesh = false", "highlight_selection_mesh = true").replace("\"minecraft:stone\", ", ""));
@@ -141,8 +143,7 @@ class NeoForgeTest {
 
 	@Test
 	void plantAdapterMovesTheFlowerOnTheSlopeOnly() {
-		assertEquals(Set.of(-0.125F, 0.875F), heights(parts(FLOWER_ON_EDGE).getFirst().getQuads(null)));
-		assertEquals(Set.of(0F, 1F), heights(parts(FLOWER_ON_FLAT).getFirst().getQuads(null)));
+		assertPlantAdapter(pos -> parts(pos).getFirst().getQuads(null));
 	}
 
 	@Test

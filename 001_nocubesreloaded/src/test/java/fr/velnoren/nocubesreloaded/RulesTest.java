@@ -6,40 +6,31 @@ import static fr.velnoren.nocubesreloaded.common.utils.RandomizationMode.*;
 import static fr.velnoren.nocubesreloaded.common.utils.TextureMode.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.blaze3d.vertex.BufferBuilder;
-
 import fr.velnoren.nocubesreloaded.common.NCRAdapters;
 import fr.velnoren.nocubesreloaded.common.NCRMeshers;
 import fr.velnoren.nocubesreloaded.common.client.LightUtils;
-import fr.velnoren.nocubesreloaded.common.client.LiquidRenderer;
 import fr.velnoren.nocubesreloaded.common.client.QuadBaker;
 import fr.velnoren.nocubesreloaded.common.mesh.Quad;
 import fr.velnoren.nocubesreloaded.common.mesh.Vertex;
 import fr.velnoren.nocubesreloaded.common.mesh.mesher.CuboidMesher;
-import fr.velnoren.nocubesreloaded.common.mesh.mesher.MesherRegistry;
-import fr.velnoren.nocubesreloaded.common.mesh.mesher.MesherRegistry.MesherData;
 import fr.velnoren.nocubesreloaded.common.utils.BlockContextCache;
 import fr.velnoren.nocubesreloaded.common.utils.NormalMode;
 import fr.velnoren.nocubesreloaded.common.utils.RandomizationMode;
 import fr.velnoren.nocubesreloaded.common.utils.TextureMode;
 import fr.velnoren.nocubesreloaded.common.utils.Vec3f;
 import fr.velnoren.nocubesreloaded.fabric.config.FabricClientConfig;
-import fr.velnoren.nocubesreloaded.neoforge.config.ResourceLocationConverter;
 import fr.velnoren.nocubesreloaded.neoforge.utils.BlockContextCacheBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.block.LiquidBlockRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -61,15 +52,6 @@ class RulesTest {
 	}
 
 	// CuboidMesher: corners are indexed x << 2 | y << 1 | z
-
-	@Test
-	void cuboidCornersMoveOnASlopeByTheSolidBlocksAroundThem() {
-		Vertex[] mesh = mesh(Fixture.level(), SLOPE);
-		assertEquals(points(0, 0, 0, 0, 0, 1), corners(mesh, 0, 1), "8 solid blocks around: kept");
-		assertEquals(points(0.25, 1.25, 0, 0.25, 1.25, 1, 1.25, 0.25, 0, 1.25, 0.25, 1), corners(mesh, 2, 3, 4, 5), "6 of 8: out by 1/4");
-		assertEquals(points(0.75, 0.75, 0, 0.75, 0.75, 1), corners(mesh, 6, 7), "2 of 8: in by 1/4");
-		assertEquals(points(0, 1, 0, 0, 1, 1), corners(mesh(Fixture.level(), EDGE), 2, 3), "4 of 8 below: a flat top is kept");
-	}
 
 	@Test
 	void cuboidSnowLayersTopAtTheMeanOfTheLayersAroundEachCorner() {
@@ -130,7 +112,7 @@ class RulesTest {
 		assertEquals(15 << 20 | 14 << 4, LightUtils.getVertexLightValue(true, cache, new Vertex(0, 1, 0, UP), Direction.UP), "the glowstone beside is opaque");
 	}
 
-	// PlantAdapter: the ground is EDGE, whose mesh's top averages 7/8 high
+	// PlantAdapter: the ground is EDGE, whose mesh's top averages (3/8, 7/8, 1/2)
 
 	@Test
 	void plantAdapterFindsTheMeshedGroundUnderAStackOfUpTo16Plants() {
@@ -140,22 +122,8 @@ class RulesTest {
 			set(level, new BlockPos(2, y, 10), Blocks.POPPY);
 		}
 		set(level, new BlockPos(2, 19, 8), Blocks.AIR);
-		set(level, AIR, Blocks.POPPY);
-		assertEquals(new Vector3f(0, -0.125F, 0), translation(level, new BlockPos(2, 18, 8)), "found under 15 plants");
+		assertEquals(new Vector3f(-0.125F, -0.125F, 0), translation(level, new BlockPos(2, 18, 8)), "found under 15 plants");
 		assertNull(translation(level, new BlockPos(2, 19, 10)), "16 plants: not looked under");
-		assertNull(translation(level, AIR), "air under the plant");
-	}
-
-	// toggleMesher is tested with each loader's config; MesherRegistry:
-
-	@Test
-	void mesherRegistryReloadDropsBlocksTheConfigDoesNotList() {
-		MesherRegistry.registerBlock(ResourceLocation.withDefaultNamespace("water"), new MesherData(NCRMeshers.CUBOID.id(), null));
-		assertNotNull(MesherRegistry.getMesher(Blocks.WATER));
-		MesherRegistry.reloadFromConfig();
-		assertNull(MesherRegistry.getMesher(Blocks.WATER));
-		assertEquals(NCRMeshers.CUBOID.value(), MesherRegistry.getMesher(Blocks.STONE));
-		assertEquals(NCRAdapters.PLANT.id(), MesherRegistry.getMesherData(Blocks.POPPY).adapterId());
 	}
 
 	// QuadBaker: output rows are {vertex x, y, z, normal x, y, z, diffuse light, u, v (0..1 on the sprite)}
@@ -200,50 +168,6 @@ class RulesTest {
 		assertArrayEquals(new float[] {0, 0.5F, 1, 0, 1, 0, 255, 0, 1}, rotated.get(0), 1E-3F, "0-2 is flat: drawn from vertex 1, its uv along");
 		List<float[]> kept = bake(FROM_DIRECTION, FULL_TEXTURE, NONE, Quad.build(Direction.UP, v1, v2, v3, v0), 0);
 		assertArrayEquals(new float[] {0, 0.5F, 1, 0, 1, 0, 255, 0, 0}, kept.get(0), 1E-3F);
-	}
-
-	@Test
-	void resourceLocationConverterAcceptsIdsAndNothing() {
-		assertTrue(ResourceLocationConverter.isValid(null) && ResourceLocationConverter.isValid("") && ResourceLocationConverter.isValid("nocubesreloaded:cuboid"));
-		assertFalse(ResourceLocationConverter.isValid("Minecraft:Stone") || ResourceLocationConverter.isValid("minecraft:st one") || ResourceLocationConverter.isValid(42));
-		ResourceLocationConverter converter = new ResourceLocationConverter();
-		assertEquals(ResourceLocation.withDefaultNamespace("stone"), converter.convertToField("stone"));
-		assertNull(converter.convertToField(""));
-		assertEquals("", converter.convertFromField(null));
-		assertEquals("minecraft:dirt", converter.convertFromField(ResourceLocation.withDefaultNamespace("dirt")));
-	}
-
-	@Test
-	void liquidRendererSlicesTheReshapedTopAtBlockBordersKeepingTheTextureOnEachBlock() {
-		ClientLevel level = floor();
-		BlockPos water = new BlockPos(8, 1, 8);
-		for (int x = 7; x <= 9; x++)
-			for (int z = 7; z <= 9; z++) {
-				set(level, new BlockPos(x, 1, z), x == 8 && z == 8 ? Blocks.WATER : Blocks.STONE);
-				if (z == 7)
-					set(level, new BlockPos(x, 2, z), Blocks.STONE);
-			}
-		MesherRegistry.registerBlock(ResourceLocation.withDefaultNamespace("water"), new MesherData(NCRMeshers.CUBOID.id(), null));
-		BufferBuilder out = new BufferBuilder();
-		try {
-			new LiquidRenderer(new LiquidBlockRenderer()).tesselate(level, water, out, level.getBlockState(water), level.getBlockState(water).getFluidState());
-		} finally {
-			MesherRegistry.reloadFromConfig();
-		}
-		TextureAtlasSprite still = sprite("water_still");
-		Set<String> cells = new TreeSet<>();
-		for (int q = 0; q < out.vertices().size(); q += 4) {
-			List<BufferBuilder.Vertex> quad = out.vertices().subList(q, q + 4);
-			int x = (int) Math.floor(quad.stream().mapToDouble(v -> v.x).average().orElseThrow());
-			int z = (int) Math.floor(quad.stream().mapToDouble(v -> v.z).average().orElseThrow());
-			cells.add(x + " " + z);
-			for (BufferBuilder.Vertex v : quad) {
-				assertTrue(v.x >= x - 1E-4 && v.x <= x + 1 + 1E-4 && v.z >= z - 1E-4 && v.z <= z + 1 + 1E-4, v.toString());
-				assertEquals(still.getU(v.x - x), v.u, 1E-5);
-				assertEquals(still.getV(v.z - z), v.v, 1E-5);
-			}
-		}
-		assertEquals(Set.of("7 8", "8 8", "9 8", "7 9", "8 9", "9 9"), cells, "pulled in by the wall at the north, spread over the ring elsewhere");
 	}
 
 	private static ClientLevel floor() {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -126,7 +127,9 @@ public final class ExampleLevel {
         section("5. Plant adapter");
         for (BlockPos pos : List.of(FLOWER_ON_SLOPE, FLOWER_ON_FLAT)) {
             BufferBuilder buffer = renderBlock(host, level, pos, 1);
-            line("  lowest vertex y %.3f, block y %d -> moved by %.3f", minY(buffer), pos.getY() & 15, minY(buffer) - (pos.getY() & 15));
+            float x = min(buffer, v -> v.x), y = min(buffer, v -> v.y), z = min(buffer, v -> v.z);
+            line("  lowest corner (%.3f %.3f %.3f), block (%d %d %d) -> moved by (%.3f %.3f %.3f)", x, y, z, pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15,
+                    x - (pos.getX() & 15), y - (pos.getY() & 15), z - (pos.getZ() & 15));
         }
 
         section("6. Highlight outline");
@@ -341,13 +344,9 @@ public final class ExampleLevel {
         return null;
     }
 
-    /** The lowest y of the recorded vertices. */
-    private static float minY(BufferBuilder buffer) {
-        float min = Float.POSITIVE_INFINITY;
-        for (BufferBuilder.Vertex v : buffer.vertices()) {
-            min = Math.min(min, v.y);
-        }
-        return min;
+    /** The lowest value of the recorded vertices on one axis. */
+    private static float min(BufferBuilder buffer, ToDoubleFunction<BufferBuilder.Vertex> axis) {
+        return (float) buffer.vertices().stream().mapToDouble(axis).min().orElseThrow();
     }
 
     /** Prints the lines each render type got (two vertices per line), with the first few. */

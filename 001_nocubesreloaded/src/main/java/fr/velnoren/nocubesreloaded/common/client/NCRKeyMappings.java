@@ -16,7 +16,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BushBlock;
+import net.minecraft.world.level.block.VegetationBlock;
 import net.minecraft.world.level.block.GrowingPlantBlock;
 import net.minecraft.world.level.block.SugarCaneBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -77,7 +77,7 @@ public class NCRKeyMappings {
          */
         public static BlockType fromState(BlockState blockState) {
             Block block = blockState.getBlock();
-            if (block instanceof BushBlock || block instanceof SugarCaneBlock || block instanceof GrowingPlantBlock) {
+            if (block instanceof VegetationBlock || block instanceof SugarCaneBlock || block instanceof GrowingPlantBlock) {
                 return PLANT;
             }
 

@@ -92,7 +92,7 @@ public interface ClientConfig
 		 * Foliage and small plants that follow the smoothed ground by default (ids in the minecraft namespace).
 		 */
 		public static final String[] PLANT_BLOCKS = {
-				"grass", "tall_grass", "fern", "large_fern", "dead_bush",
+				"short_grass", "tall_grass", "fern", "large_fern", "dead_bush",
 				"oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling", "acacia_sapling", "dark_oak_sapling", "mangrove_propagule", "cherry_sapling",
 				"brown_mushroom", "red_mushroom", "crimson_fungus", "warped_fungus",
 				"dandelion", "poppy", "blue_orchid", "allium", "azure_bluet", "red_tulip", "orange_tulip", "white_tulip", "pink_tulip", "oxeye_daisy", "cornflower", "lily_of_the_valley", "torchflower", "wither_rose", "pink_petals",

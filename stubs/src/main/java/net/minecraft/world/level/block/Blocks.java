@@ -26,6 +26,7 @@ public class Blocks {
     public static final Block SNOW = register("snow", SnowLayerBlock::new, BlockBehaviour.Properties.of());
     public static final Block SNOW_BLOCK = register("snow_block", Block::new, BlockBehaviour.Properties.of());
     public static final Block COBBLESTONE = register("cobblestone", Block::new, BlockBehaviour.Properties.of());
+    public static final Block SHORT_GRASS = register("short_grass", TallGrassBlock::new, BlockBehaviour.Properties.of().noCollision());
 
     /** Registers the block under minecraft:id; the tags stand in for the game's tag data. */
     @SafeVarargs

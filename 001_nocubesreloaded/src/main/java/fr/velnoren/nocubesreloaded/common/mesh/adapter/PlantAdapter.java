@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
 
 /**
- * Moves a plant (and a stack of plants) down or up onto the smoothed top of the ground it stands on.
+ * Moves a plant (and a stack of plants) onto the middle of the smoothed top of the ground it stands on.
  */
 public class PlantAdapter implements IAdapter
 {
@@ -57,14 +57,14 @@ public class PlantAdapter implements IAdapter
         C meshConfig = mesher.getMeshConfiguration(cache, pos, state);
         if (meshConfig == null) return null;
 
-        float[] heightSum = { 0.0F };
+        Vector3f center = new Vector3f();
         int[] vertexCount = { 0 };
         // Only the mesh's UP-side quads are averaged.
         mesher.getQuads(meshConfig, Direction.UP, quad ->
         {
             for (Vertex vertex : quad)
             {
-                heightSum[0] += vertex.getPosY();
+                center.add(vertex.getPosX(), vertex.getPosY(), vertex.getPosZ());
                 vertexCount[0]++;
             }
         });
@@ -72,9 +72,10 @@ public class PlantAdapter implements IAdapter
         // An empty mesh leaves the plant where it is, and this also avoids dividing by zero.
         if (vertexCount[0] == 0) return null;
 
-        // The plant rests on the top of the ground block (height 1). For example, a mean height
-        // of 0.75 gives (0, -0.25, 0), so the plant sinks by a quarter block. Every block in the
-        // stack gets the same offset, whatever its distance from the meshed block.
-        return new Vector3f(0.0F, heightSum[0] / vertexCount[0] - 1.0F, 0.0F);
+        // The offset is the mean mesh vertex minus the top centre of a full cube. For example, a
+        // mean of (0.5, 0.75, 0.5) gives (0, -0.25, 0), so the plant sinks by a quarter block.
+        // Every block in the stack gets the same offset, whatever its distance from the meshed
+        // block.
+        return center.div(vertexCount[0]).sub(0.5F, 1.0F, 0.5F);
     }
 }
