@@ -2,22 +2,15 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GOLD("GOLD", '6');
+    GOLD("GOLD");
 
     private final String name;
-    private final char code;
 
-    ChatFormatting(String name, char code) {
+    ChatFormatting(String name) {
         this.name = name;
-        this.code = code;
     }
 
     public String getName() {
         return this.name.toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String toString() {
-        return "\u00a7" + this.code;
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 
 /**
@@ -18,10 +17,7 @@ import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 public class KeyMapping {
     private static final Map<InputConstants.Key, List<KeyMapping>> BY_KEY = new HashMap<>();
 
-    private final String name;
     private final InputConstants.Key key;
-    private final Category category;
-    private final IKeyConflictContext keyConflictContext;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
@@ -30,10 +26,7 @@ public class KeyMapping {
 
     /** NeoForge's constructor: the binding is active only in the given context. */
     public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
-        this.keyConflictContext = keyConflictContext;
         this.key = type.getOrCreate(keyCode);
-        this.category = category;
         BY_KEY.computeIfAbsent(this.key, k -> new ArrayList<>()).add(this);
     }
 
@@ -53,7 +46,7 @@ public class KeyMapping {
         return true;
     }
 
-    public record Category(ResourceLocation id) {
-        public static final Category MISC = new Category(ResourceLocation.withDefaultNamespace("misc"));
+    public record Category() {
+        public static final Category MISC = new Category();
     }
 }

@@ -37,7 +37,7 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() {
             if (this.key == null) {
-                throw new IllegalStateException("Trying to access unbound value '" + this.value + "' from registry");
+                throw new IllegalStateException(this.value + " is not registered");
             }
             return this.key;
         }
@@ -50,11 +50,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return this.tags.contains(tag);
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + this.key + "=" + this.value + "}";
         }
     }
 }

@@ -21,7 +21,7 @@ public class MappedRegistry<T> implements Registry<T> {
     /** Values that made an intrusive holder (blocks) keep it; others get a new one. */
     public Holder.Reference<T> register(ResourceKey<T> key, T value) {
         if (this.byLocation.containsKey(key.location())) {
-            throw new IllegalStateException("Adding duplicate key '" + key + "' to registry " + this.key.location());
+            throw new IllegalStateException("registry " + this.key.location() + " already holds " + key.location());
         }
         Holder.Reference<T> holder = this.byValue.computeIfAbsent(value, Holder.Reference::new);
         holder.bindKey(key);

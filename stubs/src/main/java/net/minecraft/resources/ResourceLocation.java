@@ -90,14 +90,14 @@ public final class ResourceLocation {
 
     private static String assertValidNamespace(String namespace, String path) {
         if (!isValidNamespace(namespace)) {
-            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + NAMESPACE_SEPARATOR + path);
+            throw new ResourceLocationException("bad namespace in " + namespace + NAMESPACE_SEPARATOR + path);
         }
         return namespace;
     }
 
     private static String assertValidPath(String namespace, String path) {
         if (!isValidPath(path)) {
-            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + NAMESPACE_SEPARATOR + path);
+            throw new ResourceLocationException("bad path in " + namespace + NAMESPACE_SEPARATOR + path);
         }
         return path;
     }

@@ -18,24 +18,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RenderPipeline {
     private final ResourceLocation location;
-    private final ResourceLocation vertexShader;
-    private final ResourceLocation fragmentShader;
-    private final List<String> samplers;
-    private final DepthTestFunction depthTestFunction;
-    private final boolean writeDepth;
-    private final VertexFormat vertexFormat;
-    private final VertexFormat.Mode vertexFormatMode;
 
-    private RenderPipeline(ResourceLocation location, ResourceLocation vertexShader, ResourceLocation fragmentShader, List<String> samplers,
-                           DepthTestFunction depthTestFunction, boolean writeDepth, VertexFormat vertexFormat, VertexFormat.Mode vertexFormatMode) {
+    private RenderPipeline(ResourceLocation location) {
         this.location = location;
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
-        this.samplers = List.copyOf(samplers);
-        this.depthTestFunction = depthTestFunction;
-        this.writeDepth = writeDepth;
-        this.vertexFormat = vertexFormat;
-        this.vertexFormatMode = vertexFormatMode;
     }
 
     /** A builder that starts from the settings of the snippets, later ones winning. */
@@ -49,13 +34,6 @@ public class RenderPipeline {
 
     public ResourceLocation getLocation() {
         return this.location;
-    }
-
-    @Override
-    public String toString() {
-        return "RenderPipeline{" + this.location + ", vertexShader=" + this.vertexShader + ", fragmentShader=" + this.fragmentShader
-                + ", samplers=" + this.samplers + ", depthTest=" + this.depthTestFunction + ", writeDepth=" + this.writeDepth
-                + ", format=" + this.vertexFormat + ", mode=" + this.vertexFormatMode + "}";
     }
 
     /**
@@ -142,10 +120,7 @@ public class RenderPipeline {
                     Optional.ofNullable(this.writeDepth), Optional.ofNullable(this.vertexFormat), Optional.ofNullable(this.vertexFormatMode));
         }
 
-        /**
-         * Fails without a location, shaders or vertex format; depth defaults to a less-or-equal
-         * test with writing on.
-         */
+        /** Fails without a location, shaders or vertex format. */
         public RenderPipeline build() {
             if (this.location == null) {
                 throw new IllegalStateException("Missing location");
@@ -156,10 +131,7 @@ public class RenderPipeline {
             if (this.vertexFormat == null || this.vertexFormatMode == null) {
                 throw new IllegalStateException("Missing vertex format in pipeline " + this.location);
             }
-            return new RenderPipeline(this.location, this.vertexShader, this.fragmentShader,
-                    this.samplers == null ? List.of() : this.samplers,
-                    this.depthTestFunction == null ? DepthTestFunction.LEQUAL_DEPTH_TEST : this.depthTestFunction,
-                    this.writeDepth == null || this.writeDepth, this.vertexFormat, this.vertexFormatMode);
+            return new RenderPipeline(this.location);
         }
     }
 }

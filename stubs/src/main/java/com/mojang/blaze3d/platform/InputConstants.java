@@ -7,30 +7,18 @@ import java.util.Map;
 public class InputConstants {
 
     public enum Type {
-        KEYSYM,
-        SCANCODE,
-        MOUSE;
+        KEYSYM;
 
         private final Map<Integer, Key> keys = new HashMap<>();
 
         /** The one key of this type with the given code. */
         public Key getOrCreate(int value) {
-            return this.keys.computeIfAbsent(value, code -> new Key(this, code));
+            return this.keys.computeIfAbsent(value, code -> new Key());
         }
     }
 
     public static final class Key {
-        private final Type type;
-        private final int value;
-
-        private Key(Type type, int value) {
-            this.type = type;
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return this.type + ":" + this.value;
+        private Key() {
         }
     }
 }

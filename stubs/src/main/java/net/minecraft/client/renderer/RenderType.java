@@ -12,23 +12,17 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class RenderType extends RenderStateShard {
-    private final int bufferSize;
-    private final boolean affectsCrumbling;
-    private final boolean sortOnUpload;
     private final RenderPipeline pipeline;
     private final CompositeState state;
 
-    private RenderType(String name, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, RenderPipeline pipeline, CompositeState state) {
+    private RenderType(String name, RenderPipeline pipeline, CompositeState state) {
         super(name);
-        this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling;
-        this.sortOnUpload = sortOnUpload;
         this.pipeline = pipeline;
         this.state = state;
     }
 
     public static RenderType create(String name, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, RenderPipeline pipeline, CompositeState state) {
-        return new RenderType(name, bufferSize, affectsCrumbling, sortOnUpload, pipeline, state);
+        return new RenderType(name, pipeline, state);
     }
 
     /** The cracks of a block being broken, drawn with the given destroy stage texture. */

@@ -5,18 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A typed key; two keys are the same only if they are the same object. */
 public class ContextKey<T> {
-    private final ResourceLocation name;
-
     public ContextKey(ResourceLocation name) {
-        this.name = name;
-    }
-
-    public ResourceLocation name() {
-        return this.name;
-    }
-
-    @Override
-    public String toString() {
-        return "<" + this.getClass().getSimpleName() + " " + this.name + ">";
     }
 }

@@ -10,17 +10,16 @@ public class BlockHitResult extends HitResult {
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, blockPos);
+        this(false, blockPos);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, BlockPos blockPos) {
-        super(location);
+    private BlockHitResult(boolean miss, BlockPos blockPos) {
         this.miss = miss;
         this.blockPos = blockPos;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, blockPos);
+        return new BlockHitResult(true, blockPos);
     }
 
     public BlockPos getBlockPos() {

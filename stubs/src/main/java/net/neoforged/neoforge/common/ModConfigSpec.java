@@ -54,7 +54,7 @@ public class ModConfigSpec implements IConfigSpec {
 
     /** Writes the current values to the config file. */
     public void save() {
-        Preconditions.checkNotNull(this.loadedConfig, "Cannot save config value without assigned Config object present");
+        Preconditions.checkNotNull(this.loadedConfig, "no loaded config to save");
         this.loadedConfig.save();
     }
 
@@ -142,13 +142,12 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public void save() {
-            Preconditions.checkNotNull(this.spec, "Cannot save config value before spec is built");
+            Preconditions.checkNotNull(this.spec, "saved before the spec was built");
             this.spec.save();
         }
 
         private CommentedConfig loadedConfig() {
-            Preconditions.checkState(this.spec != null && this.spec.loadedConfig != null,
-                    "Cannot get config value before config is loaded.");
+            Preconditions.checkState(this.spec != null && this.spec.loadedConfig != null, "config not loaded yet");
             return this.spec.loadedConfig.config();
         }
     }

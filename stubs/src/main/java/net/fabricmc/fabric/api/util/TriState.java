@@ -4,6 +4,5 @@ package net.fabricmc.fabric.api.util;
 public enum TriState {
     FALSE,
     /** Neither true nor false: the default of whoever reads it applies. */
-    DEFAULT,
-    TRUE
+    DEFAULT
 }

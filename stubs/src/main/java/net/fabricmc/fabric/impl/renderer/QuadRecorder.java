@@ -40,7 +40,6 @@ public class QuadRecorder implements QuadEmitter {
     private int tintIndex;
     private boolean diffuseShade;
     private TriState ambientOcclusion;
-    private int tag;
 
     public QuadRecorder(Consumer<BakedQuad> output) {
         this.output = output;
@@ -58,7 +57,6 @@ public class QuadRecorder implements QuadEmitter {
         this.tintIndex = -1;
         this.diffuseShade = true;
         this.ambientOcclusion = TriState.DEFAULT;
-        this.tag = 0;
     }
 
     @Override
@@ -140,7 +138,6 @@ public class QuadRecorder implements QuadEmitter {
 
     @Override
     public QuadRecorder tag(int tag) {
-        this.tag = tag;
         return this;
     }
 

@@ -7,6 +7,5 @@ package net.minecraft.client.renderer.chunk;
 public enum ChunkSectionLayer {
     SOLID,
     CUTOUT_MIPPED,
-    CUTOUT,
-    TRANSLUCENT
+    CUTOUT
 }

@@ -16,12 +16,10 @@ public class TextureAtlas {
     private static final int COLUMNS = 64;
     private static final ResourceLocation MISSING = ResourceLocation.withDefaultNamespace("missingno");
 
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
     private final TextureAtlasSprite missingSprite;
 
-    public TextureAtlas(ResourceLocation location) {
-        this.location = location;
+    public TextureAtlas() {
         this.missingSprite = this.getSprite(MISSING);
     }
 

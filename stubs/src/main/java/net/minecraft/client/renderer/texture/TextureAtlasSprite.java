@@ -19,10 +19,6 @@ public class TextureAtlasSprite {
         this.v1 = (float) (y + contents.height()) / atlasHeight;
     }
 
-    public SpriteContents contents() {
-        return this.contents;
-    }
-
     public float getU0() {
         return this.u0;
     }
@@ -51,6 +47,6 @@ public class TextureAtlasSprite {
 
     @Override
     public String toString() {
-        return "TextureAtlasSprite{name=" + this.contents.name() + ", u0=" + this.u0 + ", u1=" + this.u1 + ", v0=" + this.v0 + ", v1=" + this.v1 + "}";
+        return "sprite " + this.contents.name() + " at u " + this.u0 + ".." + this.u1 + ", v " + this.v0 + ".." + this.v1;
     }
 }

@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  * The client's texture atlases by id; here only the block atlas.
  */
 public class AtlasManager implements MaterialSet {
-    private final Map<ResourceLocation, TextureAtlas> atlases = Map.of(AtlasIds.BLOCKS, new TextureAtlas(AtlasIds.BLOCKS));
+    private final Map<ResourceLocation, TextureAtlas> atlases = Map.of(AtlasIds.BLOCKS, new TextureAtlas());
 
     public TextureAtlas getAtlasOrThrow(ResourceLocation atlasId) {
         TextureAtlas atlas = this.atlases.get(atlasId);

@@ -17,17 +17,11 @@ import org.jetbrains.annotations.Nullable;
 public class QuadCollection {
     private final List<BakedQuad> unculled;
     private final Map<Direction, List<BakedQuad>> culled;
-    private final List<BakedQuad> all;
 
     private QuadCollection(List<BakedQuad> unculled, Map<Direction, List<BakedQuad>> culled) {
         this.unculled = List.copyOf(unculled);
         this.culled = new EnumMap<>(Direction.class);
-        List<BakedQuad> all = new ArrayList<>(this.unculled);
-        culled.forEach((side, quads) -> {
-            this.culled.put(side, List.copyOf(quads));
-            all.addAll(quads);
-        });
-        this.all = List.copyOf(all);
+        culled.forEach((side, quads) -> this.culled.put(side, List.copyOf(quads)));
     }
 
     public List<BakedQuad> getQuads(@Nullable Direction side) {
@@ -35,10 +29,6 @@ public class QuadCollection {
             return this.unculled;
         }
         return this.culled.getOrDefault(side, List.of());
-    }
-
-    public List<BakedQuad> getAll() {
-        return this.all;
     }
 
     public static class Builder {

@@ -94,6 +94,6 @@ public class Block extends BlockBehaviour {
 
     @Override
     public String toString() {
-        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+        return "block " + BuiltInRegistries.BLOCK.getKey(this);
     }
 }

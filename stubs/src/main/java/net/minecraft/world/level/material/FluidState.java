@@ -61,9 +61,4 @@ public final class FluidState {
     public int hashCode() {
         return Objects.hash(this.type, this.amount, this.falling);
     }
-
-    @Override
-    public String toString() {
-        return isEmpty() ? "FluidState{empty}" : "FluidState{" + (isSource() ? "source" : "flowing") + ", amount=" + this.amount + (this.falling ? ", falling" : "") + "}";
-    }
 }

@@ -66,13 +66,4 @@ public class VoxelShape {
         }
         return face.isEmpty() ? Shapes.empty() : new VoxelShape(face);
     }
-
-    @Override
-    public String toString() {
-        List<String> parts = new ArrayList<>();
-        for (double[] b : this.boxes) {
-            parts.add(java.util.Arrays.toString(b));
-        }
-        return "VoxelShape" + parts;
-    }
 }

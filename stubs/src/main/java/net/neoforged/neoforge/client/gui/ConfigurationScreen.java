@@ -7,13 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen extends Screen {
-    protected final ModContainer mod;
-    protected final Screen parent;
-
     /** A screen for the configs of {@code mod}; closing it returns to {@code parent}. */
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         super(Component.translatable("neoforge.configuration.uitext.title", mod.getModId()));
-        this.mod = mod;
-        this.parent = parent;
     }
 }

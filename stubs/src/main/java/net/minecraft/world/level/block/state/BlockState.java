@@ -24,10 +24,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return this.owner;
     }
 
-    public boolean is(Block block) {
-        return this.owner == block;
-    }
-
     public boolean is(TagKey<Block> tag) {
         return this.owner.builtInRegistryHolder().is(tag);
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -29,31 +28,21 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = this.values.get(property);
         if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this.owner);
+            throw new IllegalArgumentException(this.owner + " has no " + property);
         }
         return property.getValueClass().cast(value);
     }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!this.values.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this.owner);
+            throw new IllegalArgumentException(this.owner + " has no " + property);
         }
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(this.values);
         changed.put(property, value);
         S state = this.siblings.get(changed);
         if (state == null) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this.owner + ", it is not an allowed value");
+            throw new IllegalArgumentException(property + " of " + this.owner + " cannot be " + value);
         }
         return state;
-    }
-
-    @Override
-    public String toString() {
-        if (this.values.isEmpty()) {
-            return String.valueOf(this.owner);
-        }
-        return this.owner + this.values.entrySet().stream()
-                .map(e -> e.getKey().getName() + "=" + e.getValue())
-                .collect(Collectors.joining(",", "[", "]"));
     }
 }

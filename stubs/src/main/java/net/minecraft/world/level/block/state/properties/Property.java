@@ -12,10 +12,6 @@ public abstract class Property<T extends Comparable<T>> {
         this.clazz = clazz;
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public Class<T> getValueClass() {
         return this.clazz;
     }
@@ -24,6 +20,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "{name=" + this.name + ", clazz=" + this.clazz + ", values=" + getPossibleValues() + "}";
+        return "property " + this.name;
     }
 }
