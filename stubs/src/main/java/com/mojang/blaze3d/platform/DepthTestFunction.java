@@ -5,6 +5,5 @@ package com.mojang.blaze3d.platform;
  * Which fragments pass the depth test, against what is already drawn.
  */
 public enum DepthTestFunction {
-    LEQUAL_DEPTH_TEST,
     GREATER_DEPTH_TEST
 }
