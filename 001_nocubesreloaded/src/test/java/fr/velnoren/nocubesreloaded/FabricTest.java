@@ -111,6 +111,8 @@ class FabricTest {
 	@Test
 	void plantAdapterMovesTheFlowerOnTheSlopeOnly() {
 		assertPlantAdapter(FabricTest::emit);
+		BlockState poppy = level.getBlockState(FLOWER_ON_EDGE);
+		assertNull(model(poppy).createGeometryKey(level, FLOWER_ON_EDGE, poppy, RandomSource.create(0)), "the wrapped model's geometry is not cached");
 	}
 
 	@Test

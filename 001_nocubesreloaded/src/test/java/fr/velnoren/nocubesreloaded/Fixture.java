@@ -126,7 +126,7 @@ final class Fixture {
 		assertInstanceOf(LiquidRenderer.class, MC.getBlockRenderer().liquidBlockRenderer);
 	}
 
-	/** The Fabric loader's start: the entrypoints named in fabric.mod.json, a model bake through the plugins, the client started. */
+	/** The Fabric loader's start: the entrypoints named in fabric.mod.json, the client started, then the first resource load with its model bake through the plugins. */
 	static void startFabric() throws Exception {
 		if (NCR.platform() != null)
 			return;
@@ -137,8 +137,8 @@ final class Fixture {
 		((ClientModInitializer) Class.forName(entrypoints.getAsJsonArray("client").get(0).getAsString()).getConstructor().newInstance()).onInitializeClient();
 		fabricDefaults = Files.readString(Path.of("config", "nocubesreloaded.json"));
 		MC.getModelManager().addBakeHook((result, baker) -> ModelLoadingPluginManager.modifyBlockModelsAfterBake(result.blockStateModels(), baker));
-		MC.reloadResourcePacks();
 		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(MC);
+		MC.reloadResourcePacks();
 	}
 
 	static TextureAtlasSprite sprite(String block) {

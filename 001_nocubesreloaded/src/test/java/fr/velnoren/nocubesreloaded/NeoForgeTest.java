@@ -78,7 +78,7 @@ class NeoForgeTest {
 	static String defaults;
 	static ClientLevel level;
 
-	/** As FML and the game do it: mod classes found and built, subscribers registered, then config, model bake, client setup and key mappings. */
+	/** As FML and the game do it: mod classes found and built, subscribers registered, then config, client setup, resource load and key mappings. */
 	@BeforeAll
 	static void start() throws Exception {
 		Path classes = Path.of(NCRMod.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -97,8 +97,8 @@ class NeoForgeTest {
 		file = configDir.resolve("nocubesreloaded-client.toml");
 		defaults = Files.readString(file);
 		MC.getModelManager().addBakeHook((result, baker) -> MOD.getEventBus().post(new ModelEvent.ModifyBakingResult(result)));
-		MC.reloadResourcePacks();
 		MOD.getEventBus().post(new FMLClientSetupEvent());
+		MC.reloadResourcePacks();
 		MOD.getEventBus().post(KEYS);
 		MC.level = level = Fixture.level();
 	}

@@ -110,6 +110,9 @@ class RulesTest {
 		assertEquals(15 << 20 | 12 << 4, LightUtils.getVertexLightValue(true, cache, new Vertex(0, 1, 0, UP), Direction.NORTH), "the block's own");
 		cache = BlockContextCache.makeNoFaceCheck(level, new BlockPos(7, 4, 8));
 		assertEquals(15 << 20 | 14 << 4, LightUtils.getVertexLightValue(true, cache, new Vertex(0, 1, 0, UP), Direction.UP), "the glowstone beside is opaque");
+		set(level, new BlockPos(15, 4, 8), Blocks.STONE);
+		cache = BlockContextCache.makeNoFaceCheck(level, new BlockPos(15, 4, 8));
+		assertEquals(15 << 20 | 6 << 4, LightUtils.getVertexLightValue(true, cache, new Vertex(1, 1, 1, UP), Direction.UP), "towards the chunk at x = 16, not loaded");
 	}
 
 	// PlantAdapter: the ground is EDGE, whose mesh's top averages (3/8, 7/8, 1/2)

@@ -41,11 +41,12 @@ public class Minecraft {
     }
 
     /**
-     * Rebakes the block models (running the bake hooks of the model manager) before returning;
-     * the returned future is already complete.
+     * Rebakes the block models (running the bake hooks of the model manager), then sets up the
+     * liquid renderer's sprites, before returning; the returned future is already complete.
      */
     public CompletableFuture<Void> reloadResourcePacks() {
         this.modelManager.bake();
+        this.blockRenderer.liquidBlockRenderer.setupSprites(this.modelManager.getBlockModelShaper(), this.atlasManager);
         return CompletableFuture.completedFuture(null);
     }
 

@@ -40,7 +40,7 @@ public class BlockModelReplacer
 
         // Every state of each listed block is replaced; names with no registered block are
         // skipped.
-        BLOCK_TO_REPLACE.parallelStream().map(ForgeRegistries.BLOCKS::getValue).filter(Objects::nonNull).flatMap(block -> block.func_176194_O().func_177619_a().parallelStream()).forEach(state ->
+        BLOCK_TO_REPLACE.stream().map(ForgeRegistries.BLOCKS::getValue).filter(Objects::nonNull).flatMap(block -> block.func_176194_O().func_177619_a().stream()).forEach(state ->
         {
             ModelResourceLocation modelLocation = BlockModelShapes.func_209554_c(state);
             IBakedModel oldModel = modelRegistry.get(modelLocation);

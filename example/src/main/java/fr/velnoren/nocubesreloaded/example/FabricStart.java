@@ -109,10 +109,11 @@ public final class FabricStart implements ExampleLevel.Host {
             }
         }
 
-        // --- The client: model bakes run the plugins' after-bake modifiers; then CLIENT_STARTED.
+        // --- The client: model bakes run the plugins' after-bake modifiers. CLIENT_STARTED comes
+        // before the first resource load has finished (models baked, the liquid renderer's sprites).
         MC.getModelManager().addBakeHook((result, baker) -> ModelLoadingPluginManager.modifyBlockModelsAfterBake(result.blockStateModels(), baker));
-        MC.reloadResourcePacks();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(MC);
+        MC.reloadResourcePacks();
 
         ClientLevel level = ExampleLevel.build();
         MC.level = level;

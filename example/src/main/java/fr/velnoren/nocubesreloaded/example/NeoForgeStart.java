@@ -113,11 +113,12 @@ public final class NeoForgeStart implements ExampleLevel.Host {
         // Each model bake (the first one and every resource reload) posts ModifyBakingResult on the mod bus.
         MC.getModelManager().addBakeHook((result, baker) -> container.getEventBus().post(new ModelEvent.ModifyBakingResult(result)));
 
-        // --- The host's order: config loading, key mappings (options), model baking, client setup.
+        // --- The host's order: config loading, key mappings (options), then the first resource load:
+        // client setup, model baking, the liquid renderer's sprites.
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, CONFIG_DIR);
         RegisterKeyMappingsEvent keyMappings = container.getEventBus().post(new RegisterKeyMappingsEvent());
-        MC.reloadResourcePacks();
         container.getEventBus().post(new FMLClientSetupEvent());
+        MC.reloadResourcePacks();
 
         ClientLevel level = ExampleLevel.build();
         MC.level = level;

@@ -24,8 +24,8 @@ import net.minecraft.world.level.material.FluidState;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Replaces the client's liquid renderer with this subclass. Sprite setup is passed to the wrapped
- * renderer, while tesselation runs the inherited logic through a vertex interceptor.
+ * Replaces the client's liquid renderer with this subclass. Sprites are set up both here and in the
+ * wrapped renderer, while tesselation runs the inherited logic through a vertex interceptor.
  */
 public class LiquidRenderer extends LiquidBlockRenderer {
 
@@ -46,8 +46,8 @@ public class LiquidRenderer extends LiquidBlockRenderer {
 
     @Override
     public void setupSprites(BlockModelShaper blockModelShaper, MaterialSet materialSet) {
-        // Sprites are loaded into the wrapped renderer; only setup is delegated, since tesselate
-        // uses the inherited code.
+        // The inherited tesselate reads this renderer's own sprites, so they are loaded here too.
+        super.setupSprites(blockModelShaper, materialSet);
         parent.setupSprites(blockModelShaper, materialSet);
     }
 

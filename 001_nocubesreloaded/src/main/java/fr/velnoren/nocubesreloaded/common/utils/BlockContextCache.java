@@ -175,8 +175,10 @@ public final class BlockContextCache {
             return cached & LIGHT_MASK;
         }
         this.mutablePos.setWithOffset(this.pos, xOffset, yOffset, zOffset);
-        // The block state comes from the cache, so for a position that was not loaded it is null.
-        int value = LevelRenderer.getLightColor(this.world, this.getBlockState(xOffset, yOffset, zOffset), this.mutablePos) & LIGHT_MASK;
+        // The block state comes from the cache; a position that was not loaded has none there, so
+        // the world gives it.
+        BlockState state = this.getBlockState(xOffset, yOffset, zOffset);
+        int value = LevelRenderer.getLightColor(this.world, state != null ? state : this.world.getBlockState(this.mutablePos), this.mutablePos) & LIGHT_MASK;
         this.lightCache[ci] |= value | LIGHT_FLAG;
         return value;
     }
@@ -188,8 +190,9 @@ public final class BlockContextCache {
             return cached & OPACITY_MASK;
         }
         this.mutablePos.setWithOffset(this.pos, xOffset, yOffset, zOffset);
-        // Dereferences the cached state, which is null for positions that were not loaded.
-        int value = this.getBlockState(xOffset, yOffset, zOffset).getLightBlock() & OPACITY_MASK;
+        // A position that was not loaded has no cached state, so the world gives it.
+        BlockState state = this.getBlockState(xOffset, yOffset, zOffset);
+        int value = (state != null ? state : this.world.getBlockState(this.mutablePos)).getLightBlock() & OPACITY_MASK;
         this.lightCache[ci] |= value | OPACITY_FLAG;
         return value;
     }

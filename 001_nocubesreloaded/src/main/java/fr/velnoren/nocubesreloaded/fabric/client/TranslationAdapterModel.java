@@ -31,13 +31,15 @@ public class TranslationAdapterModel extends WrapperBlockStateModel
 
     /**
      * The translation is added to the geometry key, so the same state at a different offset does
-     * not share cached geometry.
+     * not share cached geometry. A wrapped model that gives no key keeps its geometry uncached.
      */
     @Override
     @Nullable
     public Object createGeometryKey(BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random)
     {
         Object subKey = super.createGeometryKey(level, pos, state, random);
+        if (subKey == null)
+            return null;
         var offset = adapter.getTranslation(level, pos, state);
         return new Key(subKey, offset);
     }

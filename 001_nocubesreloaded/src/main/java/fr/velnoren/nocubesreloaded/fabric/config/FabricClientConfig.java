@@ -174,10 +174,10 @@ public enum FabricClientConfig implements ClientConfig {
 		public boolean highlightSelectionMesh = ClientConfig.Default.INSTANCE.highlightSelectionMesh();
 		
 		/**
-		 * This copies the defaults into a growable list, so toggleMesher can add() to it. The
-		 * MesherConfig entries themselves are the same objects as in DEFAULT_MESHERS.
+		 * This copies the defaults into a growable list, so toggleMesher can add() to it. Each
+		 * MesherConfig entry is a copy too, so a toggle never changes DEFAULT_MESHERS.
 		 */
-		public List<MesherConfig> meshers = new ArrayList<>(DEFAULT_MESHERS);
+		public List<MesherConfig> meshers = new ArrayList<>(DEFAULT_MESHERS.stream().map(MesherConfig::copy).toList());
 		
 		/**
 		 * A static field declared after the instance field that copies it is still fine. The
@@ -206,6 +206,15 @@ public enum FabricClientConfig implements ClientConfig {
 		public ResourceLocation mesher;
 		public ResourceLocation adapter;
 		public List<ResourceLocation> blocks = new ArrayList<>();
+		
+		/** The blocks list is shared: toggleMesher replaces it and never edits it in place. */
+		private MesherConfig copy() {
+			MesherConfig copy = new MesherConfig();
+			copy.mesher = this.mesher;
+			copy.adapter = this.adapter;
+			copy.blocks = this.blocks;
+			return copy;
+		}
 	}
 	
 	private enum ResourceLocationSerializer implements JsonSerializer<ResourceLocation>, JsonDeserializer<ResourceLocation> {

@@ -34,7 +34,7 @@ public class BlockModelReplacer {
         // look when snow lies on them.
         QuadBaker.QuadData snowQuadData = NeoQuadBaker.quadDataFromModel(snowState, baseSnow);
 
-        MesherRegistry.getBlockToMesherMap().entrySet().parallelStream().forEach(entry -> {
+        MesherRegistry.getBlockToMesherMap().entrySet().stream().forEach(entry -> {
             // The block registry defaults to air for unknown ids, so those entries are skipped.
             Block block = BuiltInRegistries.BLOCK.getValue(entry.getKey());
             if (block == Blocks.AIR) {

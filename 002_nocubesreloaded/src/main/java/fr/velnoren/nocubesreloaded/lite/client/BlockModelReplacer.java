@@ -35,7 +35,7 @@ public class BlockModelReplacer
         final QuadBaker.QuadData snowQuadData = QuadBaker.QuadData.fromModel(baseSnow);
 
         // For all blocks, we check if there is a mesher associated, and change the model
-        MesherRegistry.getBlockToMesherMap().entrySet().parallelStream().forEach(entry ->
+        MesherRegistry.getBlockToMesherMap().entrySet().stream().forEach(entry ->
         {
             final Block block = BuiltInRegistries.BLOCK.get(entry.getKey());
             // Keys that resolve to no block are skipped.

@@ -77,7 +77,7 @@ public class VertexMutator implements Iterator<VertexMutator>
     public boolean hasNext()
     {
         // A quad holds four vertices, with indices 0 to 3.
-        return this.vertexIndex < 4;
+        return this.vertexIndex < 3;
     }
     
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -25,17 +24,16 @@ import net.minecraft.world.level.material.FluidState;
  */
 public class LiquidBlockRenderer {
     private static final int WATER_COLOR = 0x3F76E4;
+    /** Null until {@link #setupSprites} has run on this renderer. */
+    private TextureAtlasSprite still, flow;
 
-    /**
-     * The sprites are looked up in the block atlas each time a fluid is drawn, so there is nothing
-     * to set up here.
-     */
+    /** Loads the water sprites that tesselate draws with; each resource reload calls it. */
     public void setupSprites(BlockModelShaper blockModelShaper, MaterialSet materialSet) {
+        this.still = sprite(materialSet, "water_still");
+        this.flow = sprite(materialSet, "water_flow");
     }
 
     public void tesselate(BlockAndTintGetter level, BlockPos pos, VertexConsumer output, BlockState blockState, FluidState fluidState) {
-        TextureAtlasSprite still = sprite("water_still");
-        TextureAtlasSprite flow = sprite("water_flow");
         float x = pos.getX() & 15;
         float y = pos.getY() & 15;
         float z = pos.getZ() & 15;
@@ -86,8 +84,8 @@ public class LiquidBlockRenderer {
         return Block.shouldRenderFace(blockState, level.getBlockState(pos.relative(side)), side);
     }
 
-    private static TextureAtlasSprite sprite(String name) {
-        return Minecraft.getInstance().getAtlasManager().get(Sheets.BLOCKS_MAPPER.apply(ResourceLocation.withDefaultNamespace(name)));
+    private static TextureAtlasSprite sprite(MaterialSet materialSet, String name) {
+        return materialSet.get(Sheets.BLOCKS_MAPPER.apply(ResourceLocation.withDefaultNamespace(name)));
     }
 
     private static void vertex(VertexConsumer output, float x, float y, float z, float shade, float u, float v, int light, Direction normal) {

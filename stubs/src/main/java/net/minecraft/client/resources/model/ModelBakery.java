@@ -2,9 +2,9 @@
 // and the stand-ins use. No model files are read: each block state gets a plain model.
 package net.minecraft.client.resources.model;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.renderer.RenderType;
@@ -40,7 +40,7 @@ public class ModelBakery {
 
     /** Stand-in form of the bake (the game's runs on an executor and returns a future). */
     public BakingResult bakeModels(SpriteGetter sprites) {
-        Map<BlockState, BlockStateModel> models = new ConcurrentHashMap<>();
+        Map<BlockState, BlockStateModel> models = new HashMap<>();
         for (Block block : BuiltInRegistries.BLOCK) {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
             Material material = Sheets.BLOCKS_MAPPER.apply(id);

@@ -376,7 +376,7 @@ public class CuboidMesher implements IMesher<Vertex[]>
 		for(int mask : new int[] {0b10000001, 0b01000010, 0b00100100, 0b00011000})
 		{
 			int v = index ^ mask;
-			if(v == 0 || v == 286331153)
+			if(v == 0 || v == 0xFF)
 				return true;
 		}
 		return false;
@@ -487,7 +487,7 @@ public class CuboidMesher implements IMesher<Vertex[]>
 					flags |= mask;
 				}
 				for(Direction dir : dirs)
-					if (!state.getShape(world, pos).getFaceShape(dir).isEmpty())
+					if (!state.getShape(world, checkPos).getFaceShape(dir).isEmpty())
 					{
 						hasUnknown = true;
 						break;
