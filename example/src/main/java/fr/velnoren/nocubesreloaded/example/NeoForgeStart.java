@@ -139,7 +139,7 @@ public final class NeoForgeStart implements ExampleLevel.Host {
         line("%s existed before the start: %s -> %s (%d bytes)", configFile, configExisted ? "yes" : "no",
                 configExisted ? "read" : "written with the defaults", Files.size(configFile));
         line("read back: normal_mode=%s texture_mode=%s randomization_mode=%s snow_underneath=%s through_walls=%s highlight_mesh=%s",
-                NeoClientConfig.NORMAL_MODE.get(), NeoClientConfig.TEXTURE_MODE.get(), NeoClientConfig.RAND_MOD.get(),
+                NeoClientConfig.NORMAL_MODE.get(), NeoClientConfig.TEXTURE_MODE.get(), NeoClientConfig.RANDOMIZATION_MODE.get(),
                 NeoClientConfig.DOES_SNOW_RENDERS_UNDERNEATH.get(), NeoClientConfig.SEE_BLOCK_SHAPE_THROUGH_WALLS.get(),
                 NeoClientConfig.HIGHLIGHT_SELECTION_MESH.get());
         for (NeoClientConfig.MesherConfig mesher : NeoClientConfig.MESHERS) {

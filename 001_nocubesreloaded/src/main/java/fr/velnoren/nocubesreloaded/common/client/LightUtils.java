@@ -26,8 +26,8 @@ public class LightUtils {
 	 */
 	public static int lightMax(int lightmap1, int lightmap2)
 	{
-		int block = Math.max(lightmap1 & 0x00F0, lightmap2 & 0x00F0);
-		int sky = Math.max(lightmap1 & 0x00F00000, lightmap2 & 0x00F00000);
+		int block = Math.max(lightmap1 & BLOCK_LIGHT_MASK, lightmap2 & BLOCK_LIGHT_MASK);
+		int sky = Math.max(lightmap1 & SKY_LIGHT_MASK, lightmap2 & SKY_LIGHT_MASK);
 		return block | sky;
 	}
 

@@ -226,13 +226,13 @@ public class LiquidRenderer extends LiquidBlockRenderer {
         @SuppressWarnings("DataFlowIssue") // meshConfig is nonnull
         private void transformQuad() {
             // Find an approximation of the facing direction of the quad
-            double dx1 = floatData[0] - floatData[24];
-            double dy1 = floatData[1] - floatData[25];
-            double dz1 = floatData[2] - floatData[26];
-            double dx2 = floatData[12] - floatData[36];
-            double dy2 = floatData[13] - floatData[37];
-            double dz2 = floatData[14] - floatData[38];
-            Vec3f normal = Vec3f.cross((float) dx1, (float) dy1, (float) dz1, (float) dx2, (float) dy2, (float) dz2);
+            float dx1 = floatData[X] - floatData[2 * FLOAT_DATA_COUNT + X];
+            float dy1 = floatData[Y] - floatData[2 * FLOAT_DATA_COUNT + Y];
+            float dz1 = floatData[Z] - floatData[2 * FLOAT_DATA_COUNT + Z];
+            float dx2 = floatData[FLOAT_DATA_COUNT + X] - floatData[3 * FLOAT_DATA_COUNT + X];
+            float dy2 = floatData[FLOAT_DATA_COUNT + Y] - floatData[3 * FLOAT_DATA_COUNT + Y];
+            float dz2 = floatData[FLOAT_DATA_COUNT + Z] - floatData[3 * FLOAT_DATA_COUNT + Z];
+            Vec3f normal = Vec3f.cross(dx1, dy1, dz1, dx2, dy2, dz2);
             Direction direction = Direction.getApproximateNearest(normal.x, normal.y, normal.z);
 
             // Each sum is four times the quad's centre, which is compared against four times the
@@ -330,11 +330,10 @@ public class LiquidRenderer extends LiquidBlockRenderer {
                 // Side and bottom faces are moved vertex by vertex without slicing, so their UVs
                 // are unchanged.
                 for (int i = 0; i < 4; i++) {
-                    int startD = i * FLOAT_DATA_COUNT;
                     int floatStart = i * FLOAT_DATA_COUNT;
-                    double x = floatData[startD + X] - px;
-                    double y = floatData[startD + Y] - py;
-                    double z = floatData[startD + Z] - pz;
+                    double x = floatData[floatStart + X] - px;
+                    double y = floatData[floatStart + Y] - py;
+                    double z = floatData[floatStart + Z] - pz;
                     Vec3f pos = this.interpolatePosition(x, y, z);
 
                     parent.addVertex(pos.x + px, pos.y + py, pos.z + pz).setColor(floatData[floatStart + R], floatData[floatStart + G], floatData[floatStart + B], floatData[floatStart + A])
@@ -488,9 +487,8 @@ public class LiquidRenderer extends LiquidBlockRenderer {
 
         private void forwardQuad() {
             for (int i = 0; i < 4; i++) {
-                int startD = i * FLOAT_DATA_COUNT;
                 int floatStart = i * FLOAT_DATA_COUNT;
-                parent.addVertex(floatData[startD + X], floatData[startD + Y], floatData[startD + Z])
+                parent.addVertex(floatData[floatStart + X], floatData[floatStart + Y], floatData[floatStart + Z])
                         .setColor(floatData[floatStart + R], floatData[floatStart + G], floatData[floatStart + B], floatData[floatStart + A])
                         .setUv(floatData[floatStart + U], floatData[floatStart + V])
                         .setLight(intData[i * INT_DATA_COUNT])

@@ -203,11 +203,11 @@ public class QuadBaker
             
             if ((mirrorBits & 0b10) > 0)
             {
-                float ooldv0 = v0, ooldv2 = v2;
+                float oldv0 = v0, oldv2 = v2;
                 v0 = v1;
-                v1 = ooldv0;
+                v1 = oldv0;
                 v2 = v3;
-                v3 = ooldv2;
+                v3 = oldv2;
             }
         }
         

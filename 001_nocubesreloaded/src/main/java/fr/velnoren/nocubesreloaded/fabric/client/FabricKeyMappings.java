@@ -18,7 +18,7 @@ public class FabricKeyMappings
     {
         // The key binding is created only once, so a repeated init reuses the same instance.
         if (FabricKeyMappings.toggleSmoothing == null) FabricKeyMappings.toggleSmoothing = new KeyMapping(
-                "nocubesreloaded.key.toggle_smoothing",
+                NCRKeyMappings.TOGGLE_SMOOTHING_KEY_NAME,
                 InputConstants.Type.KEYSYM,
                 GLFW.GLFW_KEY_N,
                 KeyMapping.Category.MISC

@@ -107,11 +107,8 @@ public enum FabricClientConfig implements ClientConfig {
 		
 		if (config == null) {
 			for (MesherConfig c : configData.meshers) {
-				boolean valid;
 				// Search for a config with the same data
-				valid = Objects.equals(c.adapter, defaultData.adapterId()) && Objects.equals(c.mesher, defaultData.mesherId());
-				
-				if (valid) {
+				if (Objects.equals(c.adapter, defaultData.adapterId()) && Objects.equals(c.mesher, defaultData.mesherId())) {
 					config = c;
 					break;
 				}

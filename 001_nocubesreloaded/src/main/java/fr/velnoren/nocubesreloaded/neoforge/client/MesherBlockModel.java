@@ -81,7 +81,7 @@ public class MesherBlockModel<Config> extends DelegateBlockStateModel {
 
         // Snow appearance applies only when the config enables it, snow is above, snow data
         // exists, and the block is not leaves. Leaves always keep their own texture.
-        if (!((boolean) NeoClientConfig.DOES_SNOW_RENDERS_UNDERNEATH.get()) ||
+        if (!NeoClientConfig.DOES_SNOW_RENDERS_UNDERNEATH.get() ||
                 !hasSnow ||
                 this.snowQuad == null ||
                 (state != null && state.is(BlockTags.LEAVES))) {

@@ -22,7 +22,7 @@ public class NeoKeyMappings {
      * key is N, and it is active only in game.
      */
     public static final Lazy<KeyMapping> TOGGLE_SMOOTHING =
-            Lazy.of(() -> new KeyMapping("nocubesreloaded.key.toggle_smoothing",
+            Lazy.of(() -> new KeyMapping(NCRKeyMappings.TOGGLE_SMOOTHING_KEY_NAME,
                     KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_N, KeyMapping.Category.MISC));
 
     @EventBusSubscriber(modid = "nocubesreloaded", value = Dist.CLIENT)

@@ -39,7 +39,7 @@ public enum NeoClientConfig implements ClientConfig {
 
 	public static final ModConfigSpec.EnumValue<NormalMode> NORMAL_MODE;
 	public static final ModConfigSpec.EnumValue<TextureMode> TEXTURE_MODE;
-	public static final ModConfigSpec.EnumValue<RandomizationMode> RAND_MOD;
+	public static final ModConfigSpec.EnumValue<RandomizationMode> RANDOMIZATION_MODE;
 
 	public static final ModConfigSpec.BooleanValue DOES_SNOW_RENDERS_UNDERNEATH;
 
@@ -74,7 +74,7 @@ public enum NeoClientConfig implements ClientConfig {
 		// stored in that file.
 		NORMAL_MODE = builder.comment("Where each vertex should take its normal to render the mesh").defineEnum("normal_mode", Default.INSTANCE.normalMode());
 		TEXTURE_MODE = builder.comment("The way the textures are adapted to the mesh").defineEnum("texture_mode", Default.INSTANCE.textureMode());
-		RAND_MOD = builder.comment("The way the textures are randomized").defineEnum("randomization_mode", Default.INSTANCE.randomMode());
+		RANDOMIZATION_MODE = builder.comment("The way the textures are randomized").defineEnum("randomization_mode", Default.INSTANCE.randomMode());
 
 		// When true, the block under a snow layer takes the snow's appearance instead of its own.
 		DOES_SNOW_RENDERS_UNDERNEATH = builder.comment("Does a block under a snow layer render as snow").define("does_snow_render_underneath", Default.INSTANCE.doesSnowRendersUnderneath());
@@ -111,7 +111,7 @@ public enum NeoClientConfig implements ClientConfig {
 
 	@Override
 	public RandomizationMode randomMode() {
-		return RAND_MOD.get();
+		return RANDOMIZATION_MODE.get();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public enum NeoClientConfig implements ClientConfig {
 		 * Default entries: terrain-like blocks use the cuboid mesher, foliage and small plants use
 		 * the plant adapter.
 		 */
-		public static List<com.electronwill.nightconfig.core.Config> getDefault() {
+		public static List<Config> getDefault() {
 			MesherConfig mesherConfig = new MesherConfig();
 			mesherConfig.mesher = NCRMeshers.CUBOID.id();
 			// Ids without a namespace resolve to the default "minecraft" namespace.
@@ -252,7 +252,7 @@ public enum NeoClientConfig implements ClientConfig {
 			plantConfig.adapter = NCRAdapters.PLANT.id();
 			plantConfig.blocks = Stream.of(Default.PLANT_BLOCKS).map(ResourceLocation::withDefaultNamespace).toList();
 
-			return List.of(OBJECT_CONVERTER.toConfig(mesherConfig, com.electronwill.nightconfig.core.Config::inMemoryConcurrent), OBJECT_CONVERTER.toConfig(plantConfig, com.electronwill.nightconfig.core.Config::inMemoryConcurrent));
+			return List.of(OBJECT_CONVERTER.toConfig(mesherConfig, Config::inMemoryConcurrent), OBJECT_CONVERTER.toConfig(plantConfig, Config::inMemoryConcurrent));
 		}
 
 		/**
@@ -275,8 +275,8 @@ public enum NeoClientConfig implements ClientConfig {
 			return null;
 		}
 
-		private com.electronwill.nightconfig.core.Config toConfig() {
-			return OBJECT_CONVERTER.toConfig(this, com.electronwill.nightconfig.core.Config::inMemoryConcurrent);
+		private Config toConfig() {
+			return OBJECT_CONVERTER.toConfig(this, Config::inMemoryConcurrent);
 		}
 	}
 

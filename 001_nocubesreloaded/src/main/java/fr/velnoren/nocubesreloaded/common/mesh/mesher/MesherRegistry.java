@@ -16,13 +16,13 @@ public class MesherRegistry
 	/**
 	 * A duplicate name replaces the earlier mesher and logs a warning.
 	 */
-	public static IdValue<IMesher<?>> register(ResourceLocation location, IMesher<?> adapter)
+	public static IdValue<IMesher<?>> register(ResourceLocation location, IMesher<?> mesher)
 	{
 		IMesher<?> previousMesher = MESHER_REGISTRY.get(location);
 		if (previousMesher != null)
 			NCR.LOGGER.warn("Two meshers registered with the same name !");
-		MESHER_REGISTRY.put(location, adapter);
-		return new IdValue<>(location, adapter);
+		MESHER_REGISTRY.put(location, mesher);
+		return new IdValue<>(location, mesher);
 	}
 	
 	public static IMesher<?> getMesher(ResourceLocation location)

@@ -88,7 +88,7 @@ public class LevelRendererMixin {
 	}
 	
 	@Inject(method = "renderBlockOutline(Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;Lcom/mojang/blaze3d/vertex/PoseStack;ZLnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
-	private void renderCustomBlockOutline(MultiBufferSource.BufferSource buffefrSource, PoseStack poseStack, boolean translucentPass, LevelRenderState levelRender, CallbackInfo ci) {
+	private void renderCustomBlockOutline(MultiBufferSource.BufferSource bufferSource, PoseStack poseStack, boolean translucentPass, LevelRenderState levelRender, CallbackInfo ci) {
 		if (levelRender.blockOutlineRenderState == null) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class LevelRendererMixin {
 			return;
 		}
 		
-		BlockHighlightRendering.render(this.highlightState, levelRender, poseStack, buffefrSource);
+		BlockHighlightRendering.render(this.highlightState, levelRender, poseStack, bufferSource);
 	}
 	
 	@Inject(method = "extractBlockDestroyAnimation(Lnet/minecraft/client/Camera;Lnet/minecraft/client/renderer/state/LevelRenderState;)V", at = @At("RETURN"))
