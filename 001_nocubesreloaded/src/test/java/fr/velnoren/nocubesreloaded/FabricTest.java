@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** The jobs of the Fabric loader, over its own code. */
+/** What the mod does on the Fabric loader, over its own code. */
 class FabricTest {
 	static final Path FILE = Path.of("config", "nocubesreloaded.json");
 	static final CallbackInfo CI = new CallbackInfo("return", false);

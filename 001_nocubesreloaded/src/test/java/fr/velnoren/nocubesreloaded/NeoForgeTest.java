@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The jobs of the NeoForge loader, over its own code. */
+/** What the mod does on the NeoForge loader, over its own code. */
 class NeoForgeTest {
 	static final ModContainer MOD = new ModContainer(NCR.MOD_ID);
 	static final RegisterKeyMappingsEvent KEYS = new RegisterKeyMappingsEvent();

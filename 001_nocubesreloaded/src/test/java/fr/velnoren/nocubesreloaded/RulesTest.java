@@ -41,7 +41,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on, over the common code (with the Fabric platform for the config). */
+/** The rules the rendering and config rest on, over the common code (with the Fabric platform for the config). */
 class RulesTest {
 	static final Vec3f UP = new Vec3f(0, 1, 0), NAN = Vec3f.NAN;
 	static final TextureAtlasSprite STONE = sprite("stone");

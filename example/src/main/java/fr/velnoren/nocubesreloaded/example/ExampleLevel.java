@@ -1,4 +1,4 @@
-// Shared by the two starts: builds the small level they play the host over, runs the jobs both
+// Shared by the two starts: builds the small level they play the host over, runs the sections both
 // loaders have (4 to 9) through the loader's own steps (a Host), and prints what the mod's code
 // handed to the recording buffers (plain formatting only, no results of its own).
 package fr.velnoren.nocubesreloaded.example;
@@ -67,7 +67,7 @@ public final class ExampleLevel {
 
     private static final Minecraft MC = Minecraft.getInstance();
 
-    /** The steps of the jobs that each loader does its own way. */
+    /** The steps that each loader does its own way. */
     public interface Host {
         /** Draws the block's model as the loader's section compiler does. */
         void tesselate(ClientLevel level, BlockStateModel model, BlockState state, BlockPos pos, PoseStack poseStack,
@@ -109,10 +109,10 @@ public final class ExampleLevel {
     }
 
     /**
-     * Jobs 4 to 9 over the built level: smooth rendering, plant adapter, highlight outline, breaking
+     * Sections 4 to 9 over the built level: smooth rendering, plant adapter, highlight outline, breaking
      * overlay, liquid rendering (water added to the config file in the loader's format) and the toggle key.
      */
-    public static void runJobs(Host host, ClientLevel level, Path configFile, String highlightKey) throws Exception {
+    public static void runSections(Host host, ClientLevel level, Path configFile, String highlightKey) throws Exception {
         LevelRenderState renderState = new LevelRenderState();
         renderState.cameraRenderState.pos = CAMERA;
 

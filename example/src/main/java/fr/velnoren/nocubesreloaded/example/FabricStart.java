@@ -150,7 +150,7 @@ public final class FabricStart implements ExampleLevel.Host {
         // On Fabric a config screen is offered to Mod Menu through a "modmenu" entrypoint.
         line("fabric.mod.json \"modmenu\" entrypoints: %s", entrypoints.has("modmenu") ? entrypoints.get("modmenu") : "none");
 
-        ExampleLevel.runJobs(new FabricStart(), level, configFile, "highlightSelectionMesh");
+        ExampleLevel.runSections(new FabricStart(), level, configFile, "highlightSelectionMesh");
     }
 
     /**

@@ -151,7 +151,7 @@ public final class NeoForgeStart implements ExampleLevel.Host {
         Screen screen = factory.createScreen(container, null);
         line("IConfigScreenFactory registered -> %s, title %s", screen.getClass().getSimpleName(), screen.getTitle());
 
-        ExampleLevel.runJobs(new NeoForgeStart(), level, configFile, "highlight_selection_mesh");
+        ExampleLevel.runSections(new NeoForgeStart(), level, configFile, "highlight_selection_mesh");
     }
 
     /** One frame: level render state extraction, the after-entities stage, then the block outline. */
